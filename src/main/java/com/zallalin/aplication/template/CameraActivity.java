@@ -1,0 +1,670 @@
+package com.zallalin.aplication.template;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.CycleInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.AnimalFaceSelfieCamera.R;
+import com.google.android.gms.common.e;
+import com.google.android.gms.e.d;
+import com.zallalin.aplication.template.camera.CameraSourcePreview;
+import com.zallalin.aplication.template.camera.FaceGraphic;
+import com.zallalin.aplication.template.camera.GraphicOverlay;
+import com.zallalin.aplication.template.helpers.SharedState;
+import com.zallalin.aplication.template.start.AdsManager;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Camera screen that draws face parts over the live preview, steps through them with buttons or
+ * swipes, and opens EditorActivity once a picture arrives through onBitmap.
+ */
+public class CameraActivity extends BaseActivity implements View.OnClickListener, CameraSourcePreview.PictureListener, GraphicOverlay.OnSwipeListener {
+
+    private CameraSourcePreview preview;
+    private GraphicOverlay faceOverlay;
+    private ImageView backButton;
+    private ImageView cameraSwapButton;
+    private ImageView nextButton;
+    private ImageView prevButton;
+
+    private ImageView eyesButton, nosesButton, headsButton, lipsButton;
+    private ImageView captureButton;
+
+    private FaceGraphic faceGraphic;
+
+    private void bindViews() {
+        preview = (CameraSourcePreview) findViewById(R.id.preview);
+        faceOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
+
+        backButton = (ImageView) findViewById(R.id.back);
+        cameraSwapButton = (ImageView) findViewById(R.id.cameraSwap);
+        captureButton = (ImageView) findViewById(R.id.capture);
+        nextButton = (ImageView) findViewById(R.id.next_btn);
+        prevButton = (ImageView) findViewById(R.id.prev_btn);
+        nosesButton = (ImageView) findViewById(R.id.noses_btn);
+        eyesButton = (ImageView) findViewById(R.id.eyes_btn);
+        headsButton = (ImageView) findViewById(R.id.heads_btn);
+        lipsButton = (ImageView) findViewById(R.id.lips_btn);
+    }
+
+    /**
+     * Null until startCameraSource builds it. It is set back to null when the preview fails to
+     * start, so later preview starts are skipped until it is rebuilt.
+     */
+    private com.google.android.gms.e.a_2 faceDetector = null;
+
+    boolean cameraRunning = false;
+    /**
+     * Cleared by the first volume-down capture and never set again in this class, so that key
+     * captures at most once per activity instance.
+     */
+    boolean canCapture = true;
+
+
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(R.layout.activity_camera);
+        bindViews();
+        faceOverlay.setMyInstance(this);
+        preview.setListener(this);
+
+        checkCameraPermission();
+        setupClickListeners();
+
+        // faceGraphic is assigned only in the FaceTracker constructor. Until a tracker exists, no
+        // default part is loaded here. The order is eyes, head, nose, mouth: the first category
+        // with more than one option gets item 1.
+        if (faceGraphic != null) {
+            if (SharedState.eyesCount > 1) {
+                faceGraphic.loadEyes(1);
+            } else if (SharedState.headCount > 1) {
+                faceGraphic.loadHead(1);
+            } else if (SharedState.noseCount > 1) {
+                faceGraphic.loadNose(1);
+            } else if (SharedState.mouthCount > 1) {
+                faceGraphic.loadMouth(1);
+            }
+        }
+
+        updateButtonImages();
+        AdsManager.getInstance(this).loadBanner((RelativeLayout) findViewById(R.id.adView));
+    }
+
+    /**
+     * A category button stays visible only when it has more than one option. With zero or one
+     * option it is GONE, because there is nothing to step through.
+     */
+    private void updateButtonImages() {
+        if (SharedState.mouthCount > 1) {
+            lipsButton.setImageResource(getDrawableId("lips_btn"));
+        } else {
+            lipsButton.setVisibility(View.GONE);
+        }
+
+        if (SharedState.headCount > 1) {
+            headsButton.setImageResource(getDrawableId("head_btn"));
+        } else {
+            headsButton.setVisibility(View.GONE);
+        }
+
+        if (SharedState.eyesCount > 1) {
+            eyesButton.setImageResource(getDrawableId("eyes_btn"));
+        } else {
+            eyesButton.setVisibility(View.GONE);
+        }
+
+        if (SharedState.noseCount > 1) {
+            nosesButton.setImageResource(getDrawableId("noses_btn"));
+        } else {
+            nosesButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void checkCameraPermission() {
+        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        if (permission == PackageManager.PERMISSION_GRANTED) {
+            startCameraSource();
+        } else {
+            requestCameraPermission();
+        }
+    }
+
+    /**
+     * Uses the same priority as onCreate (eyes, heads, noses, mouth), although selectedNose
+     * numbers them 0 eyes, 1 noses, 2 heads, 3 lips. If no category has more than one option,
+     * every button stays dimmed and selectedNose keeps its old value.
+     */
+    @Override
+    protected void restoreSelection() {
+        super.restoreSelection();
+        dimUnselectedButtons();
+        if (SharedState.eyesCount > 1) {
+            SharedState.selectedNose = 0;
+            eyesButton.setAlpha(1f);
+        } else if (SharedState.headCount > 1) {
+            SharedState.selectedNose = 2;
+            headsButton.setAlpha(1f);
+        } else if (SharedState.noseCount > 1) {
+            SharedState.selectedNose = 1;
+            nosesButton.setAlpha(1f);
+        }  else if (SharedState.mouthCount > 1) {
+            SharedState.selectedNose = 3;
+            lipsButton.setAlpha(1f);
+        }
+    }
+
+    private void capturePhoto() {
+        preview.takePicture();
+    }
+
+    private void setupClickListeners() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        captureButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                capturePhoto();
+            }
+        });
+
+        cameraSwapButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switchCamera();
+            }
+        });
+
+        prevButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        eyesButton.setOnClickListener(this);
+        nosesButton.setOnClickListener(this);
+        headsButton.setOnClickListener(this);
+        lipsButton.setOnClickListener(this);
+    }
+
+    /**
+     * Prev/next step the part in the active category. The category buttons change which one is
+     * active. Every click, including unknown ids, ends with an action ad request.
+     */
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.prev_btn: {
+                stepFilter(-1);
+                break;
+            }
+
+            case R.id.next_btn: {
+                stepFilter(1);
+                break;
+            }
+
+            case R.id.eyes_btn: {
+                dimUnselectedButtons();
+                SharedState.selectedNose = 0;
+                eyesButton.setAlpha(1f);
+                break;
+            }
+
+            case R.id.noses_btn:
+                dimUnselectedButtons();
+                SharedState.selectedNose = 1;
+                nosesButton.setAlpha(1f);
+                break;
+
+            case R.id.heads_btn:
+                dimUnselectedButtons();
+                SharedState.selectedNose = 2;
+                headsButton.setAlpha(1f);
+                break;
+
+            case R.id.lips_btn:
+                dimUnselectedButtons();
+                SharedState.selectedNose = 3;
+                lipsButton.setAlpha(1f);
+                break;
+
+            default:
+        }
+        AdsManager.getInstance(this).showActionAd("onClick");
+    }
+
+    /**
+     * 0.5 marks an inactive category. Callers then raise the chosen button back to 1.
+     */
+    private void dimUnselectedButtons() {
+        eyesButton.setAlpha(.5f);
+        nosesButton.setAlpha(.5f);
+        headsButton.setAlpha(.5f);
+        lipsButton.setAlpha(.5f);
+    }
+
+    /**
+     * dir is +1 or -1 and the index wraps around. With eyesCount 5, index 4 plus 1 becomes 0, and
+     * index 0 minus 1 becomes 4. Nothing happens until a FaceTracker has set faceGraphic.
+     */
+    private void stepFilter(final int dir) {
+        if (faceGraphic != null) {
+            switch (SharedState.selectedNose) {
+                case 0:
+                    SharedState.selectedHead += dir;
+                    if (SharedState.selectedHead < 0) {
+                        SharedState.selectedHead = SharedState.eyesCount - 1;
+                    }
+                    if (SharedState.selectedHead >= SharedState.eyesCount) {
+                        SharedState.selectedHead = 0;
+                    }
+                    faceGraphic.loadEyes(SharedState.selectedHead);
+                    break;
+                case 1:
+                    SharedState.selectedMouth += dir;
+                    if (SharedState.selectedMouth < 0) {
+                        SharedState.selectedMouth = SharedState.noseCount - 1;
+                    }
+                    if (SharedState.selectedMouth >= SharedState.noseCount) {
+                        SharedState.selectedMouth = 0;
+                    }
+                    faceGraphic.loadNose(SharedState.selectedMouth);
+                    break;
+                case 2:
+                    SharedState.selectedFrame += dir;
+                    if (SharedState.selectedFrame < 0) {
+                        SharedState.selectedFrame = SharedState.headCount - 1;
+                    }
+                    if (SharedState.selectedFrame >= SharedState.headCount) {
+                        SharedState.selectedFrame = 0;
+                    }
+                    faceGraphic.loadHead(SharedState.selectedFrame);
+                    break;
+
+                case 3:
+                    SharedState.selectedBackground += dir;
+                    if (SharedState.selectedBackground < 0) {
+                        SharedState.selectedBackground = SharedState.mouthCount - 1;
+                    }
+                    if (SharedState.selectedBackground >= SharedState.mouthCount) {
+                        SharedState.selectedBackground = 0;
+                    }
+                    faceGraphic.loadMouth(SharedState.selectedBackground);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Returns true for every key, so all key events, including volume up, are consumed here.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 25: volume down takes a picture once, 4: back
+        switch (keyCode) {
+            case 25:
+                if (canCapture) {
+                    canCapture = false;
+
+                    preview.takePicture();
+                    captureTriggered = true;
+                }
+                break;
+
+            case 4:
+                onBackPressed();
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    boolean captureTriggered;
+    private void requestCameraPermission() {
+        Log.w("FACE", "Camera permission is not granted. Requesting permission");
+
+        final String[] permissions = new String[]{Manifest.permission.CAMERA};
+
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            // Request code 2 is the only one handled by this class's onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, permissions, 2);
+            return;
+        }
+
+        final Activity activity = this;
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityCompat.requestPermissions(activity, permissions,
+                        2);
+            }
+        };
+    }
+
+    /**
+     * Pairs with preview.stop() in onPause, so the preview restarts on every resume.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        AdsManager.getInstance(this).showActionAd(AdsManager.adTypeAction);
+
+        startCameraPreview();
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        preview.stop();
+        cameraRunning = false;
+    }
+
+    @Override
+    protected void onStop() {
+        AdsManager.getInstance(this).clearAdShowing();
+
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (faceDetector != null) {
+            faceDetector.a();
+        }
+    }
+
+    /**
+     * Other request codes go to the superclass handler. An empty grantResults is treated as a
+     * denial: the dialog is shown and the screen closes.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only builds the camera source. The preview itself starts in startCameraPreview,
+            // which onResume calls.
+            startCameraSource();
+            return;
+        }
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                finish();
+                releaseOverlay();
+            }
+        };
+
+        new android.app.AlertDialog.Builder(this).setTitle("").setMessage(R.string.no_camera_permission).setPositiveButton(R.string.ok, listener).show();
+
+    }
+
+    /**
+     * SharedState.selectedEyes is read only here. It is passed to the source builder and also
+     * chooses 0.35f over 0.15f when it equals 1. A change to it has no effect until this runs
+     * again.
+     */
+    private void startCameraSource() {
+        Context context = getApplicationContext();
+        com.google.android.gms.e.a.b detector = new com.google.android.gms.e.a.b.a(context)
+                .b(1)
+                .c(0)
+                .b(true)
+                .a(1)
+                .a((SharedState.selectedEyes == 1) ? 0.35f : 0.15f)
+                .a((SharedState.selectedEyes == 1))
+                .a();
+
+        detector.a(new d.a(new FaceTrackerFactory()).a());
+
+        // Only logged. The source is still built and used.
+        if (!detector.b()) {
+            Log.w("FACE", "Face detector dependencies are not yet available.");
+        }
+
+        faceDetector = new com.google.android.gms.e.a_2.a(context,
+                detector)
+                .a(true)
+                .a(320, 240)
+                .a(SharedState.selectedEyes)
+                .a(60.f)
+                .a();
+    }
+
+    /**
+     * The order matters: stop the preview, release the old source, flip selectedEyes, then rebuild
+     * and restart. Any value other than 0 flips to 0.
+     */
+    private void switchCamera() {
+        preview.stop();
+
+        if (faceDetector != null) {
+            faceDetector.a();
+        }
+
+        if (SharedState.selectedEyes == 0) {
+            SharedState.selectedEyes = 1;
+        } else {
+            SharedState.selectedEyes = 0;
+        }
+
+        startCameraSource();
+        startCameraPreview();
+    }
+
+    private void startCameraPreview() {
+        int code = e.a().a(getApplicationContext());
+        // A nonzero code shows the dialog with request code 9001, but the start attempt below
+        // still runs.
+        if (code != 0) {
+            e.a().a(this, code, 9001).show();
+        }
+        if (faceDetector != null) {
+            try {
+                preview.start(faceDetector, faceOverlay);
+            } catch (IOException e) {
+                Log.e("FACE", "Unable to start camera source.", e);
+                // Released and nulled so a failed source is never started again. A new one is
+                // built only by startCameraSource.
+                faceDetector.a();
+                faceDetector = null;
+            }
+        }
+    }
+
+    /**
+     * Detaches this activity from the overlay's swipe callbacks before the activity finishes.
+     */
+    public void releaseOverlay() {
+        faceOverlay.clearSwipeListener(this);
+    }
+
+    /**
+     * Swipe left moves to the next part, swipe right to the previous one.
+     */
+    @Override
+    public void onSwipeLeft() {
+        stepFilter(1);
+    }
+
+    @Override
+    public void onSwipeRight() {
+        stepFilter(-1);
+    }
+
+    @Override
+    public void onBitmap(Bitmap b) {
+        // Stores a mutable copy in shared state for EditorActivity to read.
+        SharedState.getInstance().previewBitmap = b.copy(b.getConfig(), true);
+        animateAndOpenEditor();
+    }
+
+    public void animateAndOpenEditor() {
+        // With CycleInterpolator(1) the alpha follows one sine cycle in 100 ms, dimming toward 0.5
+        // and back as a shutter flash.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(preview, View.ALPHA, 1f, 0.5f);
+        animator.setInterpolator(new CycleInterpolator(1));
+        animator.setDuration(100);
+        animator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animatorListener) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animatorListener) {
+                // The Handler is created on the thread running the animator callback. Its 150 ms
+                // delay lets the flash settle before the editor opens.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(CameraActivity.this, EditorActivity.class);
+                        startActivity(intent);
+
+                        releaseOverlay();
+
+                        // Finishing means back from the editor does not return to this camera
+                        // screen.
+                        finish();
+                    }
+                }, 150);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animatorListener) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animatorListener) {
+
+            }
+        });
+        animator.start();
+    }
+
+    /**
+     * Creates a new FaceTracker, and with it a new FaceGraphic, for each tracked face. faceGraphic
+     * therefore always points at the most recently created tracker's graphic.
+     */
+    public class FaceTrackerFactory implements d.b<com.google.android.gms.e.a.a_2> {
+        @Override
+        public com.google.android.gms.e.e<com.google.android.gms.e.a.a_2> a(
+                com.google.android.gms.e.a.a_2 face) {
+            return new FaceTracker(faceOverlay);
+        }
+    }
+
+    private class FaceTracker extends com.google.android.gms.e.e<com.google.android.gms.e.a.a_2> {
+        private GraphicOverlay overlay;
+        private FaceGraphic graphic;
+
+        // Landmark positions relative to the face box, used when a landmark is not detected
+        private Map<Integer, PointF> landmarks = new HashMap<Integer, PointF>();
+
+        FaceTracker(GraphicOverlay overlay) {
+            this.overlay = overlay;
+            graphic = new FaceGraphic(overlay);
+            faceGraphic = graphic;
+        }
+
+        @Override
+        public void a(int i, com.google.android.gms.e.a.a_2 face) {
+            graphic.setMode(i);
+        }
+
+        @Override
+        public void a(com.google.android.gms.e.b.a<com.google.android.gms.e.a.a_2> detections,
+                                 com.google.android.gms.e.a.a_2 face) {
+            overlay.addGraphic(graphic);
+
+            // Refresh the cached relative positions first, so the lookups below see this update's
+            // landmarks.
+            extractLandmarks(face);
+            PointF leftEyePos = findLandmark(face, 4);
+            PointF rightEyePos = findLandmark(face, 10);
+            PointF nosePos = findLandmark(face, 6);
+            PointF mouthLeft = findLandmark(face, 5);
+            PointF mouthRight = findLandmark(face, 11);
+
+            graphic.setFace(face, leftEyePos, rightEyePos, nosePos, mouthLeft, mouthRight);
+        }
+
+        /**
+         * Caches each landmark as an offset from face.a() scaled by face.b() and face.c(). For
+         * example, a.x=100, b=200 and a landmark at x=150 gives 0.25. The cache belongs to this
+         * tracker only.
+         */
+        private void extractLandmarks(com.google.android.gms.e.a.a_2 face) {
+            for (com.google.android.gms.e.a.c landmark : face.d()) {
+                PointF position = landmark.a();
+                float ox = (position.x - face.a().x) / face.b();
+                float oy = (position.y - face.a().y) / face.c();
+
+                landmarks.put(landmark.b(), new PointF(ox, oy));
+            }
+        }
+
+        // Returns the detected landmark, or an estimate from its last known relative position
+        private PointF findLandmark(com.google.android.gms.e.a.a_2 face, int landmarkType) {
+            for (com.google.android.gms.e.a.c landmark : face.d()) {
+                if (landmark.b() == landmarkType) {
+                    return landmark.a();
+                }
+            }
+
+            // If the landmark was never seen by this tracker, returns null. Otherwise it reverses
+            // the scaling above: 100 + 0.25 * 200 = 150 when the box is unchanged.
+            PointF point = landmarks.get(landmarkType);
+            if (point == null) {
+                return null;
+            }
+            float x = face.a().x + point.x * face.b();
+            float y = face.a().y + point.y * face.c();
+            return new PointF(x, y);
+        }
+
+        /**
+         * Both callbacks remove the graphic, so the overlay stops drawing it for this face.
+         */
+        @Override
+        public void a(com.google.android.gms.e.b.a<com.google.android.gms.e.a.a_2> detectionResults) {
+            overlay.removeGraphic(graphic);
+        }
+
+        @Override
+        public void a() {
+            overlay.removeGraphic(graphic);
+        }
+    }
+}

@@ -373,7 +373,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        AdsManager.getInstance(this).showActionAd(AdsManager.adTypeAction);
+        AdsManager.getInstance(this).initAds(AdsManager.adTypeAction);
 
         startCameraPreview();
     }

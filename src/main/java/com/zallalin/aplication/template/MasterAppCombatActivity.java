@@ -168,6 +168,27 @@ public class MasterAppCombatActivity extends c {
     }
 
     /**
+     * Keeps this one permission request for the result handlers above and asks for it. When it is
+     * already granted, the grant is reported at once.
+     */
+    public void requestAppPermission(String permissionName, int requestCode, String rationaleMessage,
+                                     String settingsMessage, BaseActivity.PermissionCallback permissionCallback) {
+        this.permissionName = permissionName;
+        this.requestCode = requestCode;
+        this.rationaleMessage = rationaleMessage;
+        this.settingsMessage = settingsMessage;
+        this.permissionCallback = permissionCallback;
+        permissionGranted = android.support.v4.content.a_2.b(this, permissionName) == PackageManager.PERMISSION_GRANTED;
+        if (permissionGranted) {
+            onPermissionGranted(permissionName, requestCode);
+            if (permissionCallback != null)
+                permissionCallback.onGranted();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{permissionName}, requestCode);
+        }
+    }
+
+    /**
      * Empty hook for subclasses. It runs before permissionCallback.onGranted().
      */
     protected void onPermissionGranted(final String permissionName, final int requestCode){

@@ -91,7 +91,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         ShareHelper.getInstance().reset();
         super.onResume();
 
-        AdsManager.getInstance(this).showActionAd(AdsManager.adTypeAction);
+        AdsManager.getInstance(this).initAds(AdsManager.adTypeAction);
     }
 
 

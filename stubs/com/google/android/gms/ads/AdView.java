@@ -3,6 +3,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ public class AdView extends TextView {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.rgb(255, 245, 157));
+        setTextColor(Color.BLACK);
         int height = (int) (50 * context.getResources().getDisplayMetrics().density + 0.5f);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         setHeight(height);

@@ -13,13 +13,20 @@ import android.view.View;
 import com.zallalin.aplication.template.helpers.SharedState;
 import com.zallalin.aplication.template.start.AdsManager;
 
+import android.support.v4.content.FileProvider;
+
+import com.unity3d.ads.UnityAds;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests. Robolectric starts UIApplication for each test; the app's static state
@@ -40,6 +47,36 @@ public abstract class AppTest {
         SharedState.getInstance().shareBitmap = null;
         AdsManager.adShowing = false;
         AdsManager.interstitialShown = false;
+    }
+
+    /** Ads start over as in a new process. */
+    @Before
+    public void freshAds() throws Exception {
+        staticField(AdsManager.class, "instance").set(null, null);
+        staticField(UnityAds.class, "initialized").set(null, false);
+        staticField(UnityAds.class, "listener").set(null, null);
+        // The share provider keeps the folders of the process that first used it.
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until the work of a background thread has come
+     * back, so what that work sets going is still under way.
+     */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 
     protected static void idle() {

@@ -23,7 +23,6 @@ import android.app.AlertDialog;
 import com.AnimalFaceSelfieCamera.R;
 import com.zallalin.aplication.template.helpers.SharedState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +33,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class CameraTest extends AppTest {
     static final int EYES_1 = Color.rgb(30, 90, 230);
 
-    @Before
-    public void twoCameras() {
+    /** The camera screen with permission, once its preview surface exists. */
+    public static CameraActivity openCamera() {
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -43,10 +42,6 @@ public class CameraTest extends AppTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-    }
-
-    /** The camera screen with permission, once its preview surface exists. */
-    static CameraActivity openCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().windowFocusChanged(true).get();
         SurfaceView surface = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.preview)).getChildAt(0);

@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.app.AlertDialog;
 
 import com.AnimalFaceSelfieCamera.R;
@@ -76,6 +77,7 @@ public class CameraTest extends AppTest {
         View eyes = camera.findViewById(R.id.eyes_btn), noses = camera.findViewById(R.id.noses_btn);
         for (int id : new int[]{R.id.eyes_btn, R.id.noses_btn, R.id.heads_btn, R.id.lips_btn}) {
             assertEquals(View.VISIBLE, camera.findViewById(id).getVisibility());
+            assertNotNull(((ImageView) camera.findViewById(id)).getDrawable());
         }
         assertEquals(1f, eyes.getAlpha(), 0);
         assertEquals(.5f, noses.getAlpha(), 0);
@@ -108,8 +110,9 @@ public class CameraTest extends AppTest {
         cameraSees(faceOnPlain(480, 640, 140, 180, 340, 440));
         CameraActivity camera = openCamera();
         camera.findViewById(R.id.capture).performClick();
-        assertEquals("the shutter flash dims the preview", true, camera.findViewById(R.id.preview).getAlpha() <= 1f);
-        idleFor(300);
+        idleFor(100);
+        assertNull("the shutter flash comes first", shadowOf(camera).getNextStartedActivity());
+        idleFor(200);
 
         Bitmap picture = SharedState.getInstance().previewBitmap;
         assertEquals(480, picture.getWidth());

@@ -18,11 +18,10 @@ public final class UnityAds {
 
     public static boolean isInitialized() { return initialized; }
 
-    /** Marks the SDK initialized and calls onUnityAdsReady("video") before returning. */
+    /** Marks the SDK initialized. */
     public static void initialize(Activity activity, String gameId, IUnityAdsListener adsListener, boolean testMode) {
         initialized = true;
         listener = adsListener;
-        if (listener != null) { listener.onUnityAdsReady(PLACEMENT); }
     }
 
     public static void setListener(IUnityAdsListener adsListener) { listener = adsListener; }

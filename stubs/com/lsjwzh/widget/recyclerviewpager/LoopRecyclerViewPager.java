@@ -123,22 +123,13 @@ public class LoopRecyclerViewPager extends RecyclerView {
 
     private int size(View child) { return horizontal() ? child.getWidth() : child.getHeight(); }
 
-    /** Delegates everything to the caller's adapter; a() is its item count. */
+    /** Hands pages to the caller's adapter; a() is its item count. */
     public static class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final RecyclerView.Adapter<RecyclerView.ViewHolder> inner;
 
         @SuppressWarnings("unchecked")
         PageAdapter(RecyclerView.Adapter<?> adapter) {
             inner = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
-            setHasStableIds(inner.hasStableIds());
-            inner.registerAdapterDataObserver(new AdapterDataObserver() {
-                @Override public void onChanged() { notifyDataSetChanged(); }
-                @Override public void onItemRangeChanged(int from, int count) { notifyItemRangeChanged(from, count); }
-                @Override public void onItemRangeChanged(int from, int count, Object payload) { notifyItemRangeChanged(from, count, payload); }
-                @Override public void onItemRangeInserted(int from, int count) { notifyItemRangeInserted(from, count); }
-                @Override public void onItemRangeRemoved(int from, int count) { notifyItemRangeRemoved(from, count); }
-                @Override public void onItemRangeMoved(int from, int to, int count) { notifyItemMoved(from, to); }
-            });
         }
 
         /** The item (page) count. */
@@ -155,8 +146,5 @@ public class LoopRecyclerViewPager extends RecyclerView {
 
         @Override
         public int getItemViewType(int position) { return inner.getItemViewType(position); }
-
-        @Override
-        public long getItemId(int position) { return inner.getItemId(position); }
     }
 }

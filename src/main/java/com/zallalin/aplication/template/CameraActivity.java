@@ -365,6 +365,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         2);
             }
         };
+        listener.onClick(faceOverlay);
     }
 
     /**

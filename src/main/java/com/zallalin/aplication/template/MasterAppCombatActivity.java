@@ -160,7 +160,7 @@ public class MasterAppCombatActivity extends c {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == this.requestCode){
-            if (android.support.v4.content.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+            if (android.support.v4.content.a_2.b(this, this.permissionName)
                     == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted(this.permissionName, this.requestCode);
             }

@@ -272,6 +272,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         }
     }
     @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(scrollRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onNativeLoaded() {
         setupNativePager();
     }

@@ -68,6 +68,13 @@ public class CameraTest extends AppTest {
     }
 
     @Test
+    public void afterAnEarlierDenialItAsksAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertEquals(2, shadowOf(camera).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void previewDrawsThePartsOverTheFaceAndTheControlsStepThem() throws Exception {
         cameraSees(faceOnPlain(480, 640, 140, 180, 340, 440));
         CameraActivity camera = openCamera();

@@ -85,7 +85,7 @@ public class EditorTest extends AppTest {
         openEditor(faceOnPlain(480, 640, 140, 180, 340, 440));
         StickersArea.Sticker eyes = sticker(1);
         Bitmap before = eyes.bitmap;
-        float x = eyes.centerX, y = eyes.centerY;
+        float x = eyes.centerX, y = eyes.centerY, right = eyes.right;
 
         editor.findViewById(R.id.next_btn).performClick();
         assertEquals(2, SharedState.selectedHead);
@@ -93,6 +93,11 @@ public class EditorTest extends AppTest {
         assertNotSame(before, sticker(1).bitmap);
         assertEquals(x, sticker(1).centerX, 0);
         assertEquals(y, sticker(1).centerY, 0);
+        // eyes_2 is the smaller part: the bounds shrink with it, so a touch at the old edge is
+        // tested against the new picture and misses it.
+        assertTrue(sticker(1).right < right);
+        area.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, right - 2, y));
+        area.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, right - 2, y));
         editor.findViewById(R.id.next_btn).performClick();
         assertEquals("wraps round", 0, SharedState.selectedHead);
     }

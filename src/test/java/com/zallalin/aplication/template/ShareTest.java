@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import java.io.File;
 
 public class ShareTest extends AppTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private ActivityController<ShareActivity> controller;
     private ShareActivity share;
     private Bitmap picture;
 
@@ -47,7 +49,8 @@ public class ShareTest extends AppTest {
     public void openShare() {
         picture = faceOnPlain(200, 300, 50, 60, 150, 200);
         SharedState.getInstance().shareBitmap = picture;
-        share = Robolectric.buildActivity(ShareActivity.class).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(ShareActivity.class).setup().windowFocusChanged(true);
+        share = controller.get();
     }
 
     @Test
@@ -140,5 +143,12 @@ public class ShareTest extends AppTest {
         pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
         idleFor(2 * scrollTime);
         assertEquals(0, pager.getCurrentPosition());
+    }
+
+    @Test
+    public void closingTheScreenStopsThePaging() {
+        assertTrue(share.handler.hasCallbacks(share.scrollRunnable));
+        controller.pause().stop().destroy();
+        assertFalse(share.handler.hasCallbacks(share.scrollRunnable));
     }
 }

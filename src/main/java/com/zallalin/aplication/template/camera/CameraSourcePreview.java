@@ -251,6 +251,7 @@ public class CameraSourcePreview extends ViewGroup {
 
             cameraSource.a(shutterCallback, jpegCallback);
         } catch (Exception e) {
+            Log.e("CameraSourcePreview", "Could not take the picture.", e);
         }
     }
 

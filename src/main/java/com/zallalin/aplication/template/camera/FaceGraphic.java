@@ -111,8 +111,9 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         this.mode = m;
     }
 
-    public void setFace(a_2 face, PointF leftEye, PointF rightEye, PointF nose, PointF leftMouth, PointF rightMouth) {
+    public synchronized void setFace(a_2 face, PointF leftEye, PointF rightEye, PointF nose, PointF leftMouth, PointF rightMouth) {
         this.face = face;
+        this.swapped = false;
         this.leftEye = leftEye;
         this.rightEye = rightEye;
         this.nose = nose;
@@ -122,8 +123,9 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     }
 
     int frameCount = 0;
+    private boolean swapped = false;
 
-    public void drawFace(Canvas canvas) {
+    public synchronized void drawFace(Canvas canvas) {
 
         // The volatile field is read once so that the whole frame uses a single face.
         a_2 currentFacePosition = face;
@@ -133,9 +135,10 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         frameCount++;
 
         // Matrices are rebuilt only on odd frames, and even frames redraw with the last matrices.
-        // The swap writes back to the fields, so without a setFace in between, successive odd
-        // frames alternate the pair.
-        if (frameCount % 2 == 1 && SharedState.selectedEyes == 0) {
+        // The swap writes back to the fields, once for each setFace, so later odd frames keep the
+        // swapped pair.
+        if (frameCount % 2 == 1 && SharedState.selectedEyes == 0 && !swapped) {
+            swapped = true;
             PointF tmp = leftEye;
             leftEye = rightEye;
             rightEye = tmp;

@@ -476,17 +476,18 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
         if (detector.b()) {
 
             try {
-                // Any exception during detection is swallowed; the photo is still shown by
-                // invalidate below.
+                // A failed detection is logged and counts as no face, so the editor says so; the
+                // photo is still shown by invalidate below.
                 mFaces = detector.a(new com.google.android.gms.e.c.a().a(faceBitmap).a());
-                detector.a();
 
                 applyStickerParts();
             } catch (Exception e) {
-
+                Log.e("FACE", "Face detection failed.", e);
+                mFaces = new SparseArray<>();
             }
 
         }
+        detector.a();
 
         invalidate();
     }
@@ -512,10 +513,18 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
 
       for(int i=0; i<stickers.size(); i++){
           // The tag is unboxed as an Integer holding the face index. Only the first sticker of
-          // that type and index gets the new bitmap, and its transform is left unchanged.
+          // that type and index gets the new bitmap. Its centre, scale and rotation are left
+          // unchanged, and its bounds follow the new bitmap's size.
           if(stickers.get(i).type == type && ((Integer)stickers.get(i).tag) == stickerID){
               stickers.get(i).bitmap = bitmap;
               stickers.get(i).drawable = new BitmapDrawable(getResources(), bitmap);
+              Sticker sticker = stickers.get(i);
+              sticker.intrinsicWidth = sticker.drawable.getIntrinsicWidth();
+              sticker.intrinsicHeight = sticker.drawable.getIntrinsicHeight();
+              sticker.left = sticker.centerX - sticker.intrinsicWidth/2 * sticker.scaleX;
+              sticker.right = sticker.centerX + sticker.intrinsicWidth/2 * sticker.scaleX;
+              sticker.top = sticker.centerY - sticker.intrinsicHeight/2 * sticker.scaleY;
+              sticker.bottom = sticker.centerY + sticker.intrinsicHeight/2 * sticker.scaleY;
               invalidate();
               return true;
           }
@@ -1012,10 +1021,12 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
 
 
     /**
-     * Chooses ONE face: the one nearest to a fixed reference point.
+     * Chooses ONE face: the one nearest, by Manhattan distance, to the centre of the photo.
      */
     private a_2 getCenterFace() {
         a_2 result = null;
+        float centerX = faceBitmap.getWidth() / 2.0f;
+        float centerY = faceBitmap.getHeight() / 2.0f;
         for (int index = 0; index < mFaces.size(); index++) {
             a_2 face = mFaces.valueAt(index);
             if (result != null) {
@@ -1026,8 +1037,8 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
                 float faceY = face.a().y + face.c() / 2.0f;
                 float resultX = result.a().x + result.b() / 2.0f;
                 float resultY = result.a().y + result.c() / 2.0f;
-                if (!(Math.abs(faceX - 1.684317E7f) + Math.abs(faceY - 1.6843172E7f)
-                        < Math.abs(resultX - 1.684317E7f) + Math.abs(resultY - 1.6843172E7f))) {
+                if (!(Math.abs(faceX - centerX) + Math.abs(faceY - centerY)
+                        < Math.abs(resultX - centerX) + Math.abs(resultY - centerY))) {
                     continue;
                 }
             }

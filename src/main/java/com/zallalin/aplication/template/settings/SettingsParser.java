@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zallalin.aplication.template.helpers.SharedState;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -81,10 +82,15 @@ public class SettingsParser extends DefaultHandler {
 
             openAdapter.setContentHandler(this);
 
-            InputSource is = new InputSource(context.getResources().getAssets().open("settings.xml"));
-            // The bytes are decoded as UTF-8 instead of being detected from the file.
-            is.setEncoding("UTF-8");
-            openAdapter.parse(is);
+            InputStream stream = context.getResources().getAssets().open("settings.xml");
+            try {
+                InputSource is = new InputSource(stream);
+                // The bytes are decoded as UTF-8 instead of being detected from the file.
+                is.setEncoding("UTF-8");
+                openAdapter.parse(is);
+            } finally {
+                stream.close();
+            }
 
 
         }

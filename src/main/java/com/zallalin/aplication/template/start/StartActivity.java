@@ -33,8 +33,10 @@ public class StartActivity extends Activity implements ConsentManager.ConsentCal
 
     //method for starting main activity
     private void startSplashTimer() {
-        // Reset here so a back press before consent resolved does not block the later launch.
-        backPressed=false;
+        // A back press before consent resolved stops the launch and its ad as well.
+        if (backPressed) {
+            return;
+        }
         AdsManager.getInstance(this).loadStartInterstitial();
         //retrieving from resources
         int splashDuration = getResources().getInteger(R.integer.splashDuration);

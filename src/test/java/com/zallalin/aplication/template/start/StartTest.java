@@ -73,4 +73,14 @@ public class StartTest extends AppTest {
         assertNull(shadowOf(start).getNextStartedActivity());
         assertFalse(AdsManager.adShowing);
     }
+
+    @Test
+    public void backBeforeTheConsentIsGivenKeepsHomeClosed() {
+        StartActivity start = launch();
+        start.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.consentYes).performClick();
+        idleFor(start.getResources().getInteger(R.integer.splashDuration));
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertFalse(AdsManager.adShowing);
+    }
 }

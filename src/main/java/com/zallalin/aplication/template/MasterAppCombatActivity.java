@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import com.AnimalFaceSelfieCamera.R;
 import com.zallalin.aplication.template.settings.SettingsParser;
@@ -18,7 +19,7 @@ import com.zallalin.aplication.template.start.AdsManager;
  * Base activity: loads settings on create, runs a one-time first-focus hook, shows an exit ad on
  * back, and handles permission-result dialogs.
  */
-public class MasterAppCombatActivity extends c {
+public class MasterAppCombatActivity extends AppCompatActivity {
 
     /**
      * Set in onCreate and cleared after the first onWindowFocusChanged, so onFirstFocus runs once
@@ -160,7 +161,7 @@ public class MasterAppCombatActivity extends c {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == this.requestCode){
-            if (android.support.v4.content.a_2.b(this, this.permissionName)
+            if (ContextCompat.checkSelfPermission(this, this.permissionName)
                     == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted(this.permissionName, this.requestCode);
             }
@@ -178,7 +179,7 @@ public class MasterAppCombatActivity extends c {
         this.rationaleMessage = rationaleMessage;
         this.settingsMessage = settingsMessage;
         this.permissionCallback = permissionCallback;
-        permissionGranted = android.support.v4.content.a_2.b(this, permissionName) == PackageManager.PERMISSION_GRANTED;
+        permissionGranted = ContextCompat.checkSelfPermission(this, permissionName) == PackageManager.PERMISSION_GRANTED;
         if (permissionGranted) {
             onPermissionGranted(permissionName, requestCode);
             if (permissionCallback != null)

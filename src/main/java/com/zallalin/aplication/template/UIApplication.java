@@ -3,14 +3,16 @@ package com.zallalin.aplication.template;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.e.a;
+import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zallalin.aplication.template.helpers.SharedState;
 
 public class UIApplication extends Application {
@@ -38,18 +40,18 @@ public class UIApplication extends Application {
 	}
 
 	private void initImageLoader(){
-		com.a.a.b.b_2 options = new com.a.a.b.b_2.a()
-				.a(true)
-				.a(com.a.a.b.a.a_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
-		d_2 config = new d_2.a(getApplicationContext())
-				.a(options)
-				.a(new c())
-				.a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.defaultDisplayImageOptions(options)
+				.memoryCache(new WeakMemoryCache())
+				.build();
 
-		c_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static double computeScreenMetrics(Context context){
@@ -92,6 +94,6 @@ public class UIApplication extends Application {
 		super.attachBaseContext(base);
 		// Runs in attachBaseContext because this must happen before onCreate and before any other
 		// class loads.
-		a.a(this);
+		MultiDex.install(this);
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.support.v4.app.ActivityCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -89,7 +90,7 @@ public class CameraSourcePreview extends ViewGroup {
     private void startIfReady() throws IOException {
         if (startPending && surfaceReady) {
 
-            int rc = android.support.v4.app.a.b(getContext(), Manifest.permission.CAMERA);
+            int rc = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
             if (rc != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

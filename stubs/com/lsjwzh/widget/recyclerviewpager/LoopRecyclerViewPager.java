@@ -7,7 +7,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 public class LoopRecyclerViewPager extends RecyclerView {
     private float triggerOffset = 0.25f;
@@ -34,27 +33,19 @@ public class LoopRecyclerViewPager extends RecyclerView {
         return anchor == null ? lastTarget : Math.round(pagePosition(anchor));
     }
 
-    /** Jumps to a page (scrollToPosition). */
-    public void b(int position) {
-        lastTarget = position;
-        scrollToPosition(position);
-    }
-
-    /** Scrolls smoothly to a page (smoothScrollToPosition). */
-    public void d(int position) {
-        lastTarget = position;
-        smoothScrollToPosition(position);
-    }
-
-    /** Wraps the adapter in a PageAdapter (a null adapter stays null). */
+    /** Jumps to a page. */
     @Override
-    @SuppressWarnings("rawtypes")
-    public void setAdapter(Adapter adapter) {
-        super.setAdapter(adapter == null || adapter instanceof PageAdapter ? adapter : new PageAdapter(adapter));
+    public void scrollToPosition(int position) {
+        lastTarget = position;
+        super.scrollToPosition(position);
     }
 
+    /** Scrolls smoothly to a page. */
     @Override
-    public PageAdapter getAdapter() { return (PageAdapter) super.getAdapter(); }
+    public void smoothScrollToPosition(int position) {
+        lastTarget = position;
+        super.smoothScrollToPosition(position);
+    }
 
     @Override
     public boolean fling(int velocityX, int velocityY) {
@@ -88,7 +79,7 @@ public class LoopRecyclerViewPager extends RecyclerView {
 
     /** Smoothly scrolls so the target page (clamped to the adapter) fills the pager; false if already there. */
     private boolean scrollToPage(View anchor, int target) {
-        int count = getAdapter() == null ? 0 : getAdapter().a();
+        int count = getAdapter() == null ? 0 : getAdapter().getItemCount();
         target = Math.max(0, Math.min(count - 1, target));
         int distance = (target - getChildLayoutPosition(anchor)) * size(anchor) - (start() - childStart(anchor));
         lastTarget = target;
@@ -122,29 +113,4 @@ public class LoopRecyclerViewPager extends RecyclerView {
     private int childStart(View child) { return horizontal() ? child.getLeft() : child.getTop(); }
 
     private int size(View child) { return horizontal() ? child.getWidth() : child.getHeight(); }
-
-    /** Hands pages to the caller's adapter; a() is its item count. */
-    public static class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final RecyclerView.Adapter<RecyclerView.ViewHolder> inner;
-
-        @SuppressWarnings("unchecked")
-        PageAdapter(RecyclerView.Adapter<?> adapter) {
-            inner = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
-        }
-
-        /** The item (page) count. */
-        public int a() { return getItemCount(); }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return inner.onCreateViewHolder(parent, viewType); }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { inner.onBindViewHolder(holder, position); }
-
-        @Override
-        public int getItemCount() { return inner.getItemCount(); }
-
-        @Override
-        public int getItemViewType(int position) { return inner.getItemViewType(position); }
-    }
 }

@@ -255,10 +255,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             scrollRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (nativePager.getCurrentPosition() == nativePager.getAdapter().a() - 1) {
-                        nativePager.b(0);
+                    if (nativePager.getCurrentPosition() == nativePager.getAdapter().getItemCount() - 1) {
+                        nativePager.scrollToPosition(0);
                     } else {
-                        nativePager.d((nativePager.getCurrentPosition() + 1) % nativePager.getAdapter().a());
+                        nativePager.smoothScrollToPosition((nativePager.getCurrentPosition() + 1) % nativePager.getAdapter().getItemCount());
                     }
 
                     // Reposts itself through the field. If the touch listener has set handler to

@@ -132,7 +132,7 @@ public class ShareTest extends AppTest {
         int scrollTime = share.getResources().getInteger(R.integer.nativeScrollTime);
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertNotNull(strip.getAnimation());
-        assertEquals(pages, pager.getAdapter().a());
+        assertEquals(pages, pager.getAdapter().getItemCount());
 
         for (int page = 1; page <= pages; page++) {
             idleFor(scrollTime);

@@ -21,8 +21,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.AnimalFaceSelfieCamera.R;
-import com.google.android.gms.common.e;
-import com.google.android.gms.e.d;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
+import com.google.android.gms.vision.face.Landmark;
 import com.zallalin.aplication.template.camera.CameraSourcePreview;
 import com.zallalin.aplication.template.camera.FaceGraphic;
 import com.zallalin.aplication.template.camera.GraphicOverlay;
@@ -70,7 +76,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * Null until startCameraSource builds it. It is set back to null when the preview fails to
      * start, so later preview starts are skipped until it is rebuilt.
      */
-    private com.google.android.gms.e.a_2 faceDetector = null;
+    private CameraSource cameraSource = null;
 
     boolean cameraRunning = false;
     /**
@@ -398,8 +404,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (faceDetector != null) {
-            faceDetector.a();
+        if (cameraSource != null) {
+            cameraSource.release();
         }
     }
 
@@ -437,29 +443,29 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     private void startCameraSource() {
         Context context = getApplicationContext();
-        com.google.android.gms.e.a.b detector = new com.google.android.gms.e.a.b.a(context)
-                .b(1)
-                .c(0)
-                .b(true)
-                .a(1)
-                .a((SharedState.selectedEyes == 1) ? 0.35f : 0.15f)
-                .a((SharedState.selectedEyes == 1))
-                .a();
+        FaceDetector detector = new FaceDetector.Builder(context)
+                .setLandmarkType(FaceDetector.ALL_LANDMARKS)
+                .setMode(FaceDetector.FAST_MODE)
+                .setTrackingEnabled(true)
+                .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
+                .setMinFaceSize((SharedState.selectedEyes == 1) ? 0.35f : 0.15f)
+                .setProminentFaceOnly((SharedState.selectedEyes == 1))
+                .build();
 
-        detector.a(new d.a(new FaceTrackerFactory()).a());
+        detector.setProcessor(new MultiProcessor.Builder<>(new FaceTrackerFactory()).build());
 
         // Only logged. The source is still built and used.
-        if (!detector.b()) {
+        if (!detector.isOperational()) {
             Log.w("FACE", "Face detector dependencies are not yet available.");
         }
 
-        faceDetector = new com.google.android.gms.e.a_2.a(context,
+        cameraSource = new CameraSource.Builder(context,
                 detector)
-                .a(true)
-                .a(320, 240)
-                .a(SharedState.selectedEyes)
-                .a(60.f)
-                .a();
+                .setAutoFocusEnabled(true)
+                .setRequestedPreviewSize(320, 240)
+                .setFacing(SharedState.selectedEyes)
+                .setRequestedFps(60.f)
+                .build();
     }
 
     /**
@@ -469,8 +475,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void switchCamera() {
         preview.stop();
 
-        if (faceDetector != null) {
-            faceDetector.a();
+        if (cameraSource != null) {
+            cameraSource.release();
         }
 
         if (SharedState.selectedEyes == 0) {
@@ -484,21 +490,21 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startCameraPreview() {
-        int code = e.a().a(getApplicationContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // A nonzero code shows the dialog with request code 9001, but the start attempt below
         // still runs.
         if (code != 0) {
-            e.a().a(this, code, 9001).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001).show();
         }
-        if (faceDetector != null) {
+        if (cameraSource != null) {
             try {
-                preview.start(faceDetector, faceOverlay);
+                preview.start(cameraSource, faceOverlay);
             } catch (IOException e) {
                 Log.e("FACE", "Unable to start camera source.", e);
                 // Released and nulled so a failed source is never started again. A new one is
                 // built only by startCameraSource.
-                faceDetector.a();
-                faceDetector = null;
+                cameraSource.release();
+                cameraSource = null;
             }
         }
     }
@@ -578,15 +584,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * Creates a new FaceTracker, and with it a new FaceGraphic, for each tracked face. faceGraphic
      * therefore always points at the most recently created tracker's graphic.
      */
-    public class FaceTrackerFactory implements d.b<com.google.android.gms.e.a.a_2> {
+    public class FaceTrackerFactory implements MultiProcessor.Factory<Face> {
         @Override
-        public com.google.android.gms.e.e<com.google.android.gms.e.a.a_2> a(
-                com.google.android.gms.e.a.a_2 face) {
+        public Tracker<Face> create(Face face) {
             return new FaceTracker(faceOverlay);
         }
     }
 
-    private class FaceTracker extends com.google.android.gms.e.e<com.google.android.gms.e.a.a_2> {
+    private class FaceTracker extends Tracker<Face> {
         private GraphicOverlay overlay;
         private FaceGraphic graphic;
 
@@ -600,47 +605,46 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void a(int i, com.google.android.gms.e.a.a_2 face) {
+        public void onNewItem(int i, Face face) {
             graphic.setMode(i);
         }
 
         @Override
-        public void a(com.google.android.gms.e.b.a<com.google.android.gms.e.a.a_2> detections,
-                                 com.google.android.gms.e.a.a_2 face) {
+        public void onUpdate(Detector.Detections<Face> detections, Face face) {
             overlay.addGraphic(graphic);
 
             // Refresh the cached relative positions first, so the lookups below see this update's
             // landmarks.
             extractLandmarks(face);
-            PointF leftEyePos = findLandmark(face, 4);
-            PointF rightEyePos = findLandmark(face, 10);
-            PointF nosePos = findLandmark(face, 6);
-            PointF mouthLeft = findLandmark(face, 5);
-            PointF mouthRight = findLandmark(face, 11);
+            PointF leftEyePos = findLandmark(face, Landmark.LEFT_EYE);
+            PointF rightEyePos = findLandmark(face, Landmark.RIGHT_EYE);
+            PointF nosePos = findLandmark(face, Landmark.NOSE_BASE);
+            PointF mouthLeft = findLandmark(face, Landmark.LEFT_MOUTH);
+            PointF mouthRight = findLandmark(face, Landmark.RIGHT_MOUTH);
 
             graphic.setFace(face, leftEyePos, rightEyePos, nosePos, mouthLeft, mouthRight);
         }
 
         /**
-         * Caches each landmark as an offset from face.a() scaled by face.b() and face.c(). For
-         * example, a.x=100, b=200 and a landmark at x=150 gives 0.25. The cache belongs to this
-         * tracker only.
+         * Caches each landmark as an offset from the face's position, scaled by its width and
+         * height. For example, x=100, width=200 and a landmark at x=150 gives 0.25. The cache
+         * belongs to this tracker only.
          */
-        private void extractLandmarks(com.google.android.gms.e.a.a_2 face) {
-            for (com.google.android.gms.e.a.c landmark : face.d()) {
-                PointF position = landmark.a();
-                float ox = (position.x - face.a().x) / face.b();
-                float oy = (position.y - face.a().y) / face.c();
+        private void extractLandmarks(Face face) {
+            for (Landmark landmark : face.getLandmarks()) {
+                PointF position = landmark.getPosition();
+                float ox = (position.x - face.getPosition().x) / face.getWidth();
+                float oy = (position.y - face.getPosition().y) / face.getHeight();
 
-                landmarks.put(landmark.b(), new PointF(ox, oy));
+                landmarks.put(landmark.getType(), new PointF(ox, oy));
             }
         }
 
         // Returns the detected landmark, or an estimate from its last known relative position
-        private PointF findLandmark(com.google.android.gms.e.a.a_2 face, int landmarkType) {
-            for (com.google.android.gms.e.a.c landmark : face.d()) {
-                if (landmark.b() == landmarkType) {
-                    return landmark.a();
+        private PointF findLandmark(Face face, int landmarkType) {
+            for (Landmark landmark : face.getLandmarks()) {
+                if (landmark.getType() == landmarkType) {
+                    return landmark.getPosition();
                 }
             }
 
@@ -650,8 +654,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             if (point == null) {
                 return null;
             }
-            float x = face.a().x + point.x * face.b();
-            float y = face.a().y + point.y * face.c();
+            float x = face.getPosition().x + point.x * face.getWidth();
+            float y = face.getPosition().y + point.y * face.getHeight();
             return new PointF(x, y);
         }
 
@@ -659,12 +663,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
          * Both callbacks remove the graphic, so the overlay stops drawing it for this face.
          */
         @Override
-        public void a(com.google.android.gms.e.b.a<com.google.android.gms.e.a.a_2> detectionResults) {
+        public void onMissing(Detector.Detections<Face> detectionResults) {
             overlay.removeGraphic(graphic);
         }
 
         @Override
-        public void a() {
+        public void onDone() {
             overlay.removeGraphic(graphic);
         }
     }

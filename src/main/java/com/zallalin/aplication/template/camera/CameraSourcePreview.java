@@ -15,7 +15,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.google.android.gms.e.a_2;
+import com.google.android.gms.common.images.Size;
+import com.google.android.gms.vision.CameraSource;
 import com.zallalin.aplication.template.helpers.SharedState;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class CameraSourcePreview extends ViewGroup {
     private Context context;
     private boolean startPending;
     private boolean surfaceReady;
-    private a_2 cameraSource;
+    private CameraSource cameraSource;
 
     private SurfaceView surfaceView;
 
@@ -55,7 +56,7 @@ public class CameraSourcePreview extends ViewGroup {
      * A null source stops the current one before the reference is dropped. A non-null source marks
      * a start as pending, and it runs only once the surface exists.
      */
-    public void setCameraSource(a_2 source) throws IOException {
+    public void setCameraSource(CameraSource source) throws IOException {
         if (source == null) {
             stop();
         }
@@ -71,7 +72,7 @@ public class CameraSourcePreview extends ViewGroup {
     /**
      * <p>Starts the camera source and passes the camera info to the given overlay.</p>
      */
-    public void start(a_2 cameraSource, GraphicOverlay guiOverlay) throws IOException {
+    public void start(CameraSource cameraSource, GraphicOverlay guiOverlay) throws IOException {
         // The overlay is set before the source because startIfReady reads it.
         this.overlay = guiOverlay;
         setCameraSource(cameraSource);
@@ -79,7 +80,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     public void stop() {
         if (cameraSource != null) {
-            cameraSource.b();
+            cameraSource.stop();
         }
     }
 
@@ -94,18 +95,18 @@ public class CameraSourcePreview extends ViewGroup {
             if (rc != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            cameraSource.a(surfaceView.getHolder());
+            cameraSource.start(surfaceView.getHolder());
             if (overlay != null) {
-                com.google.android.gms.common.a.a size = cameraSource.c();
+                Size size = cameraSource.getPreviewSize();
                 // The overlay gets the preview size oriented to the screen: the smaller of
-                // size.a() and size.b() as width in portrait, the larger in landscape.
-                int min = Math.min(size.a(), size.b());
-                int max = Math.max(size.a(), size.b());
+                // its width and height as width in portrait, the larger in landscape.
+                int min = Math.min(size.getWidth(), size.getHeight());
+                int max = Math.max(size.getWidth(), size.getHeight());
                 if (isPortraitMode()) {
                     // Swap width and height sizes when in portrait
-                    overlay.setCameraInfo(min, max, cameraSource.d());
+                    overlay.setCameraInfo(min, max, cameraSource.getCameraFacing());
                 } else {
-                    overlay.setCameraInfo(max, min, cameraSource.d());
+                    overlay.setCameraInfo(max, min, cameraSource.getCameraFacing());
                 }
                 overlay.clearGraphics();
             }
@@ -119,10 +120,10 @@ public class CameraSourcePreview extends ViewGroup {
         int width = 320;
         int height = 240;
         if (cameraSource != null) {
-            com.google.android.gms.common.a.a size = cameraSource.c();
+            Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                width = size.a();
-                height = size.b();
+                width = size.getWidth();
+                height = size.getHeight();
             }
         }
 
@@ -188,15 +189,15 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
     public void takePicture() {
-        a_2.c shutterCallback = new a_2.c() {
+        CameraSource.ShutterCallback shutterCallback = new CameraSource.ShutterCallback() {
             @Override
-            public void a() {
+            public void onShutter() {
 
             }
         };
-        a_2.b jpegCallback = new a_2.b() {
+        CameraSource.PictureCallback jpegCallback = new CameraSource.PictureCallback() {
             @Override
-            public void a(byte[] data) {
+            public void onPictureTaken(byte[] data) {
 
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
                     data.length);
@@ -250,7 +251,7 @@ public class CameraSourcePreview extends ViewGroup {
                 camera.setParameters(params);
             }
 
-            cameraSource.a(shutterCallback, jpegCallback);
+            cameraSource.takePicture(shutterCallback, jpegCallback);
         } catch (Exception e) {
             Log.e("CameraSourcePreview", "Could not take the picture.", e);
         }
@@ -288,8 +289,8 @@ public class CameraSourcePreview extends ViewGroup {
 
     /**
      * The cached Camera is reused while getParameters succeeds. Otherwise it is read from the
-     * first field of type Camera declared on a_2, taken from cameraSource. If that read fails, the
-     * previous cached value, possibly null, is returned.
+     * first field of type Camera declared on CameraSource, taken from cameraSource. If that read
+     * fails, the previous cached value, possibly null, is returned.
      */
     private Camera getCamera() {
         if (camera != null && isCameraUsable(camera))
@@ -299,7 +300,7 @@ public class CameraSourcePreview extends ViewGroup {
 
         Field[] declaredFields = null;
         try {
-            declaredFields = a_2.class.getDeclaredFields();
+            declaredFields = CameraSource.class.getDeclaredFields();
         } catch (Exception e) {
             e.printStackTrace();
         }

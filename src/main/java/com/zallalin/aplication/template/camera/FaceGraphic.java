@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.Log;
 
-import com.google.android.gms.e.a.a_2;
+import com.google.android.gms.vision.face.Face;
 import com.zallalin.aplication.template.helpers.BitmapUtils;
 import com.zallalin.aplication.template.helpers.SharedState;
 
@@ -22,7 +22,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     private Paint textPaint;
     private Paint strokePaint;
     private PointF leftEye, rightEye, nose, leftMouth, rightMouth;
-    public volatile a_2 face;
+    public volatile Face face;
     private Paint bitmapPaint = new Paint();
     GraphicOverlay overlay2;
     private int mode;
@@ -111,7 +111,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         this.mode = m;
     }
 
-    public synchronized void setFace(a_2 face, PointF leftEye, PointF rightEye, PointF nose, PointF leftMouth, PointF rightMouth) {
+    public synchronized void setFace(Face face, PointF leftEye, PointF rightEye, PointF nose, PointF leftMouth, PointF rightMouth) {
         this.face = face;
         this.swapped = false;
         this.leftEye = leftEye;
@@ -128,7 +128,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     public synchronized void drawFace(Canvas canvas) {
 
         // The volatile field is read once so that the whole frame uses a single face.
-        a_2 currentFacePosition = face;
+        Face currentFacePosition = face;
         if (currentFacePosition == null) {
             return;
         }
@@ -201,11 +201,11 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         eyesMatrix.preScale((float)width / (float)eyesBitmap.getWidth(), (float)height / (float)eyesBitmap.getHeight());
     }
 
-    private void drawNose(PointF noseCoordinates, a_2 currentFacePosition) {
+    private void drawNose(PointF noseCoordinates, Face currentFacePosition) {
         noseMatrix.reset();
 
-        // The nose width is scaleX(currentFacePosition.b()), and it is centred on the nose point.
-        int width = (int) scaleX(currentFacePosition.b());
+        // The nose width is the scaled face width, and it is centred on the nose point.
+        int width = (int) scaleX(currentFacePosition.getWidth());
         int height = (int) (width / noseRatio);
 
         float realLeft = width * 0.5f;
@@ -229,17 +229,17 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         noseMatrix.preScale((float)width / (float)noseBitmap.getWidth(), (float)height / (float)noseBitmap.getHeight());
     }
 
-    private void drawHead(a_2 currentFacePosition) {
+    private void drawHead(Face currentFacePosition) {
         headMatrix.reset();
 
-        float x = translateX(currentFacePosition.a().x + currentFacePosition.b() / 2.0f);
-        float y = translateY(currentFacePosition.a().y + currentFacePosition.c() / 2.0f);
+        float x = translateX(currentFacePosition.getPosition().x + currentFacePosition.getWidth() / 2.0f);
+        float y = translateY(currentFacePosition.getPosition().y + currentFacePosition.getHeight() / 2.0f);
 
-        float tx = scaleX(currentFacePosition.b() / 2.0f);
-        float ty = scaleY(currentFacePosition.c() / 2.0f);
+        float tx = scaleX(currentFacePosition.getWidth() / 2.0f);
+        float ty = scaleY(currentFacePosition.getHeight() / 2.0f);
 
-        // The head width is 1.6 times scaleX(b()), so 250 gives 400.
-        int width  = (int) (scaleX(currentFacePosition.b()) / 0.625f);
+        // The head width is 1.6 times the scaled face width, so 250 gives 400.
+        int width  = (int) (scaleX(currentFacePosition.getWidth()) / 0.625f);
         int height = (int) (width / headRatio);
 
         // The image's bottom centre sits at (x, y). postRotate turns it about that point after the

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.e.a.a_2;
+import com.google.android.gms.vision.face.Face;
 import com.zallalin.aplication.template.UIApplication;
 
 import java.util.HashSet;
@@ -230,7 +230,7 @@ public class GraphicOverlay extends View {
     }
 
     /**
-     * Picks the graphic whose point (a().x + b()/2, a().y + c()/2) is nearest, by Manhattan
+     * Picks the graphic whose face box centre is nearest, by Manhattan
      * distance, to centerX/centerY. A null face loses to any non-null one. Every graphic must be a
      * FaceGraphic, or the cast throws. Ties follow HashSet iteration order. Called under lock.
      */
@@ -242,8 +242,8 @@ public class GraphicOverlay extends View {
             }
             else {
                 FaceGraphic fg = (FaceGraphic)g;
-                a_2 chosen = centerFace.face;
-                a_2 current = fg.face;
+                Face chosen = centerFace.face;
+                Face current = fg.face;
                 if (chosen == null) {
                     centerFace = fg;
                     continue;
@@ -253,10 +253,10 @@ public class GraphicOverlay extends View {
                 }
                 // centerFace's transform is used for both faces, since all graphics share one
                 // overlay.
-                float x1 = centerFace.translateX(chosen.a().x + chosen.b() / 2.0f);
-                float y1 = centerFace.translateY(chosen.a().y + chosen.c() / 2.0f);
-                float x2 = centerFace.translateX(current.a().x + current.b() / 2.0f);
-                float y2 = centerFace.translateY(current.a().y + current.c() / 2.0f);
+                float x1 = centerFace.translateX(chosen.getPosition().x + chosen.getWidth() / 2.0f);
+                float y1 = centerFace.translateY(chosen.getPosition().y + chosen.getHeight() / 2.0f);
+                float x2 = centerFace.translateX(current.getPosition().x + current.getWidth() / 2.0f);
+                float y2 = centerFace.translateY(current.getPosition().y + current.getHeight() / 2.0f);
 
                 if ((Math.abs(x1 - centerX) + Math.abs(y1 - centerY)) > (Math.abs(x2 - centerX) + Math.abs(y2 - centerY))) {
                     centerFace = fg;

@@ -21,7 +21,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.AnimalFaceSelfieCamera.R;
-import com.google.android.gms.e.a.a_2;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
+import com.google.android.gms.vision.face.Landmark;
 import com.zallalin.aplication.template.EditorActivity;
 import com.zallalin.aplication.template.helpers.BitmapUtils;
 import com.zallalin.aplication.template.helpers.SharedState;
@@ -92,7 +95,7 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
     private static float headRatio;
     private static float lipsRatio;
 
-    private SparseArray<a_2> mFaces;
+    private SparseArray<Face> mFaces;
 
 
 
@@ -462,23 +465,23 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
                 (int) (bitmap.getWidth() * fitScale),
                 (int) (bitmap.getHeight() * fitScale), true);
 
-        com.google.android.gms.e.a.b detector = new com.google.android.gms.e.a.b.a(context)
-                .b(1)
-                .c(0)
-                .b(true)
-                .a(1)
-                .a(SharedState.selectedEyes == 1  ? 0.35f : 0.15f)
-                .a(SharedState.selectedEyes == 1)
-                .a();
+        FaceDetector detector = new FaceDetector.Builder(context)
+                .setLandmarkType(FaceDetector.ALL_LANDMARKS)
+                .setMode(FaceDetector.FAST_MODE)
+                .setTrackingEnabled(true)
+                .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
+                .setMinFaceSize(SharedState.selectedEyes == 1  ? 0.35f : 0.15f)
+                .setProminentFaceOnly(SharedState.selectedEyes == 1)
+                .build();
 
         // When the detector is not operational, mFaces keeps its previous value and no parts are
         // loaded.
-        if (detector.b()) {
+        if (detector.isOperational()) {
 
             try {
                 // A failed detection is logged and counts as no face, so the editor says so; the
                 // photo is still shown by invalidate below.
-                mFaces = detector.a(new com.google.android.gms.e.c.a().a(faceBitmap).a());
+                mFaces = detector.detect(new Frame.Builder().setBitmap(faceBitmap).build());
 
                 applyStickerParts();
             } catch (Exception e) {
@@ -487,7 +490,7 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
             }
 
         }
-        detector.a();
+        detector.release();
 
         invalidate();
     }
@@ -555,7 +558,7 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
         if(mFaces != null && mFaces.size() > 0 ) {
 
             for(int index = 0; index < mFaces.size(); index++) {
-                a_2 face = mFaces.valueAt(index);
+                Face face = mFaces.valueAt(index);
 
                 // Landmarks are cleared first so that values from a previous face are never reused
                 // when this face has none.
@@ -563,15 +566,15 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
                 rightEye = null; noseTip = null; mouthLeft= null; mouthRight = null;
 
                 // Faces with no landmark list are skipped entirely.
-                if (face.d() == null) {
+                if (face.getLandmarks() == null) {
                     continue;
                 }
 
-                    leftEye = getFacePoint(face, 4);
-                    rightEye = getFacePoint(face, 10);
-                    noseTip = getFacePoint(face, 6);
-                    mouthLeft = getFacePoint(face, 5);
-                    mouthRight = getFacePoint(face, 11);
+                    leftEye = getFacePoint(face, Landmark.LEFT_EYE);
+                    rightEye = getFacePoint(face, Landmark.RIGHT_EYE);
+                    noseTip = getFacePoint(face, Landmark.NOSE_BASE);
+                    mouthLeft = getFacePoint(face, Landmark.LEFT_MOUTH);
+                    mouthRight = getFacePoint(face, Landmark.RIGHT_MOUTH);
 
                     resId = getResources().getIdentifier("eyes_" + drawableID , "drawable",
                             this.getContext().getPackageName());
@@ -621,20 +624,20 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
 
         if(mFaces != null && mFaces.size() > 0 ) {
             for(int index = 0; index < mFaces.size(); index++) {
-                a_2 face = mFaces.valueAt(index);
+                Face face = mFaces.valueAt(index);
 
                 leftEye = null;
                 rightEye = null; noseTip = null; mouthLeft= null; mouthRight = null;
 
-                if (face.d() == null) {
+                if (face.getLandmarks() == null) {
                     continue;
                 }
 
-                leftEye = getFacePoint(face, 4);
-                rightEye = getFacePoint(face, 10);
-                noseTip = getFacePoint(face, 6);
-                mouthLeft = getFacePoint(face, 5);
-                mouthRight = getFacePoint(face, 11);
+                leftEye = getFacePoint(face, Landmark.LEFT_EYE);
+                rightEye = getFacePoint(face, Landmark.RIGHT_EYE);
+                noseTip = getFacePoint(face, Landmark.NOSE_BASE);
+                mouthLeft = getFacePoint(face, Landmark.LEFT_MOUTH);
+                mouthRight = getFacePoint(face, Landmark.RIGHT_MOUTH);
 
                 resId = getResources().getIdentifier("nose_" + drawableID , "drawable",
                         this.getContext().getPackageName());
@@ -682,20 +685,20 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
 
         if(mFaces != null && mFaces.size() > 0 ) {
             for(int index = 0; index < mFaces.size(); index++) {
-                a_2 face = mFaces.valueAt(index);
+                Face face = mFaces.valueAt(index);
 
                 leftEye = null;
                 rightEye = null; noseTip = null; mouthLeft= null; mouthRight = null;
 
-                if (face.d() == null) {
+                if (face.getLandmarks() == null) {
                     continue;
                 }
 
-                leftEye = getFacePoint(face, 4);
-                rightEye = getFacePoint(face, 10);
-                noseTip = getFacePoint(face, 6);
-                mouthLeft = getFacePoint(face, 5);
-                mouthRight = getFacePoint(face, 11);
+                leftEye = getFacePoint(face, Landmark.LEFT_EYE);
+                rightEye = getFacePoint(face, Landmark.RIGHT_EYE);
+                noseTip = getFacePoint(face, Landmark.NOSE_BASE);
+                mouthLeft = getFacePoint(face, Landmark.LEFT_MOUTH);
+                mouthRight = getFacePoint(face, Landmark.RIGHT_MOUTH);
 
                 resId = getResources().getIdentifier("head_" + drawableID , "drawable",
                         this.getContext().getPackageName());
@@ -744,20 +747,20 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
 
         if(mFaces != null && mFaces.size() > 0 ) {
             for(int index = 0; index < mFaces.size(); index++) {
-                a_2 face = mFaces.valueAt(index);
+                Face face = mFaces.valueAt(index);
 
                 leftEye = null;
                 rightEye = null; noseTip = null; mouthLeft= null; mouthRight = null;
 
-                if (face.d() == null) {
+                if (face.getLandmarks() == null) {
                     continue;
                 }
 
-                leftEye = getFacePoint(face, 4);
-                rightEye = getFacePoint(face, 10);
-                noseTip = getFacePoint(face, 6);
-                mouthLeft = getFacePoint(face, 5);
-                mouthRight = getFacePoint(face, 11);
+                leftEye = getFacePoint(face, Landmark.LEFT_EYE);
+                rightEye = getFacePoint(face, Landmark.RIGHT_EYE);
+                noseTip = getFacePoint(face, Landmark.NOSE_BASE);
+                mouthLeft = getFacePoint(face, Landmark.LEFT_MOUTH);
+                mouthRight = getFacePoint(face, Landmark.RIGHT_MOUTH);
 
                 resId = getResources().getIdentifier("mouth_" + drawableID , "drawable",
                         this.getContext().getPackageName());
@@ -798,14 +801,14 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
 
     /**
      * Prefers a landmark of the given type. Otherwise it falls back to a stored offset scaled by
-     * face.b() and face.c() from face.a(), and returns null when no offset is stored for that
-     * type.
+     * the face's width and height from its position, and returns null when no offset is stored for
+     * that type.
      */
-    private PointF getFacePoint(a_2 mFace, int pointType) {
+    private PointF getFacePoint(Face mFace, int pointType) {
 
-        for (com.google.android.gms.e.a.c mLandmark : mFace.d()) {
-            if (mLandmark.b() == pointType) {
-                return mLandmark.a();
+        for (Landmark mLandmark : mFace.getLandmarks()) {
+            if (mLandmark.getType() == pointType) {
+                return mLandmark.getPosition();
             }
         }
 
@@ -814,8 +817,8 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
         if(mPointF == null)
             return null;
 
-        float x = mFace.a().x + mPointF.x * mFace.b();
-        float y = mFace.a().y + mPointF.y * mFace.c();
+        float x = mFace.getPosition().x + mPointF.x * mFace.getWidth();
+        float y = mFace.getPosition().y + mPointF.y * mFace.getHeight();
 
         return new PointF(x, y);
 
@@ -860,16 +863,16 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
             return;
         }
 
-        a_2 face = mFaces.valueAt(p);
+        Face face = mFaces.valueAt(p);
         resetTransform();
         pendingPlacement = true;
         posX = ((noseTip.x + noseTip.x) / 2.0f) + offsetX;
         posY = ((noseTip.y + noseTip.y) / 2.0f) + offsetY;
 
                 // Both scales use the bitmap width, so the nose keeps its aspect ratio and is
-                // drawn face.b() pixels wide.
-                scaleX = face.b() / noseBitmap.getWidth();
-        scaleY = face.b() / noseBitmap.getWidth();
+                // drawn face.getWidth() pixels wide.
+                scaleX = face.getWidth() / noseBitmap.getWidth();
+        scaleY = face.getWidth() / noseBitmap.getWidth();
 
         // Rotation stays 0; the computed angle is only logged.
         if (leftEye != null && rightEye != null) {
@@ -911,18 +914,18 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
             return;
         }
 
-        a_2 face = mFaces.valueAt(p);
+        Face face = mFaces.valueAt(p);
 
         resetTransform();
         pendingPlacement = true;
 
-        // The centre of the face box is face.a() plus half of face.b() and face.c().
-        float centX = face.a().x + face.b() / 2;
-        float centY = face.a().y + face.c() / 2;
+        // The centre of the face box is its position plus half of its width and height.
+        float centX = face.getPosition().x + face.getWidth() / 2;
+        float centY = face.getPosition().y + face.getHeight() / 2;
 
-        // The head is 1.6 times face.b(): 200 gives 320. posY then moves up by half the head
+        // The head is 1.6 times the face width: 200 gives 320. posY then moves up by half the head
         // height, so the sticker's centre sits above the face centre.
-        float faceWidth = (int) (face.b() / 0.625f);
+        float faceWidth = (int) (face.getWidth() / 0.625f);
         int faceHeight= (int) (faceWidth / headRatio);
 
 
@@ -946,19 +949,19 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
          */
         public void layoutFace(int pos) {
 
-            a_2 face = mFaces.valueAt(pos);
+            Face face = mFaces.valueAt(pos);
 
             leftEye = null; rightEye = null; noseTip = null; mouthLeft= null; mouthRight = null;
 
-            if (face.d() == null) {
+            if (face.getLandmarks() == null) {
                 return;
             }
 
-            leftEye = getFacePoint(face, 4);
-            rightEye = getFacePoint(face, 10);
-            noseTip = getFacePoint(face, 6);
-            mouthLeft = getFacePoint(face, 5);
-            mouthRight = getFacePoint(face, 11);
+            leftEye = getFacePoint(face, Landmark.LEFT_EYE);
+            rightEye = getFacePoint(face, Landmark.RIGHT_EYE);
+            noseTip = getFacePoint(face, Landmark.NOSE_BASE);
+            mouthLeft = getFacePoint(face, Landmark.LEFT_MOUTH);
+            mouthRight = getFacePoint(face, Landmark.RIGHT_MOUTH);
 
             placeEyes(pos);
             placeNose(pos);
@@ -1023,20 +1026,20 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
     /**
      * Chooses ONE face: the one nearest, by Manhattan distance, to the centre of the photo.
      */
-    private a_2 getCenterFace() {
-        a_2 result = null;
+    private Face getCenterFace() {
+        Face result = null;
         float centerX = faceBitmap.getWidth() / 2.0f;
         float centerY = faceBitmap.getHeight() / 2.0f;
         for (int index = 0; index < mFaces.size(); index++) {
-            a_2 face = mFaces.valueAt(index);
+            Face face = mFaces.valueAt(index);
             if (result != null) {
                 if (face == null) {
                     continue;
                 }
-                float faceX = face.a().x + face.b() / 2.0f;
-                float faceY = face.a().y + face.c() / 2.0f;
-                float resultX = result.a().x + result.b() / 2.0f;
-                float resultY = result.a().y + result.c() / 2.0f;
+                float faceX = face.getPosition().x + face.getWidth() / 2.0f;
+                float faceY = face.getPosition().y + face.getHeight() / 2.0f;
+                float resultX = result.getPosition().x + result.getWidth() / 2.0f;
+                float resultY = result.getPosition().y + result.getHeight() / 2.0f;
                 if (!(Math.abs(faceX - centerX) + Math.abs(faceY - centerY)
                         < Math.abs(resultX - centerX) + Math.abs(resultY - centerY))) {
                     continue;
@@ -1059,7 +1062,7 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
         // stickers, and shows a message when no face remains. The context must be an Activity, or
         // the cast throws.
         if (detectPending) {
-            a_2 centerFace = getCenterFace();
+            Face centerFace = getCenterFace();
             mFaces.clear();
             if (centerFace != null){
                 mFaces.put(0, centerFace); // keep only the chosen face

@@ -12,7 +12,10 @@ import android.hardware.Camera;
 import android.util.SparseArray;
 
 import com.AnimalFaceSelfieCamera.R;
-import com.google.android.gms.e.a.a_2;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
+import com.google.android.gms.vision.face.Landmark;
 import com.zallalin.aplication.template.AppTest;
 import com.zallalin.aplication.template.CameraActivity;
 import com.zallalin.aplication.template.CameraTest;
@@ -67,19 +70,20 @@ public class CameraRulesTest extends AppTest {
         assertEquals("-R--", redCornerAfterCapture(Camera.CameraInfo.CAMERA_FACING_BACK));
     }
 
-    private static a_2 detect(int width, int height, int left, int top, int right, int bottom) {
-        SparseArray<a_2> faces = new com.google.android.gms.e.a.b.a(RuntimeEnvironment.getApplication()).a(0.1f).a()
-                .a(new com.google.android.gms.e.c.a().a(faceOnPlain(width, height, left, top, right, bottom)).a());
+    private static Face detect(int width, int height, int left, int top, int right, int bottom) {
+        SparseArray<Face> faces = new FaceDetector.Builder(RuntimeEnvironment.getApplication()).setMinFaceSize(0.1f).build()
+                .detect(new Frame.Builder().setBitmap(faceOnPlain(width, height, left, top, right, bottom)).build());
         return faces.valueAt(0);
     }
 
-    private static FaceGraphic graphic(GraphicOverlay overlay, a_2 face) {
+    private static FaceGraphic graphic(GraphicOverlay overlay, Face face) {
         PointF[] points = new PointF[12];
-        for (com.google.android.gms.e.a.c landmark : face.d()) {
-            points[landmark.b()] = landmark.a();
+        for (Landmark landmark : face.getLandmarks()) {
+            points[landmark.getType()] = landmark.getPosition();
         }
         FaceGraphic graphic = new FaceGraphic(overlay);
-        graphic.setFace(face, points[4], points[10], points[6], points[5], points[11]);
+        graphic.setFace(face, points[Landmark.LEFT_EYE], points[Landmark.RIGHT_EYE], points[Landmark.NOSE_BASE],
+                points[Landmark.LEFT_MOUTH], points[Landmark.RIGHT_MOUTH]);
         return graphic;
     }
 

@@ -1,44 +1,44 @@
 // Stand-in for the detector base class of Play services' vision library: detects items in a
 // frame, and hands the detections of camera frames to the processor set on it.
-package com.google.android.gms.e;
+package com.google.android.gms.vision;
 
 import android.util.SparseArray;
 
-public abstract class b<T> {
-    private d<T> processor;
+public abstract class Detector<T> {
+    private MultiProcessor<T> processor;
 
     /** Detects the items in the frame, keyed by id. */
-    public abstract SparseArray<T> a(c frame);
+    public abstract SparseArray<T> detect(Frame frame);
 
     /** Sets where the detections of camera frames go. */
-    public void a(d<T> processor) {
+    public void setProcessor(MultiProcessor<T> processor) {
         this.processor = processor;
     }
 
-    /** Whether the detector is operational; always true. */
-    public boolean b() {
+    /** Always true. */
+    public boolean isOperational() {
         return true;
     }
 
-    /** Releases the detector; camera frames are no longer handed on. */
-    public void a() {
+    /** Camera frames are no longer handed on. */
+    public void release() {
         processor = null;
     }
 
     /** Called by the camera source for each frame: detects, then hands the result on. */
-    void receiveFrame(c frame) {
-        SparseArray<T> items = a(frame);
-        d<T> target = processor;
+    void receiveFrame(Frame frame) {
+        SparseArray<T> items = detect(frame);
+        MultiProcessor<T> target = processor;
         if (target != null) {
-            target.receiveDetections(new a<T>(items));
+            target.receiveDetections(new Detections<T>(items));
         }
     }
 
     /** One frame's detections. */
-    public static class a<T> {
+    public static class Detections<T> {
         final SparseArray<T> items;
 
-        a(SparseArray<T> items) {
+        Detections(SparseArray<T> items) {
             this.items = items;
         }
     }

@@ -1,5 +1,5 @@
-// Plain stand-in for Play services' availability check (obfuscated name "e"): it always reports
-// Play services as available (code 0), since these stand-ins take their place.
+// Plain stand-in for Play services' availability check: it always reports Play services as
+// available (code 0), since these stand-ins take their place.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -7,16 +7,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-public class e {
-    private static final e INSTANCE = new e();
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static e a() { return INSTANCE; }
+    public static GoogleApiAvailability getInstance() { return INSTANCE; }
 
     /** Always 0: available. */
-    public int a(Context context) { return 0; }
+    public int isGooglePlayServicesAvailable(Context context) { return 0; }
 
     /** A plain dialog saying Play services are unavailable; null for code 0. */
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         if (errorCode == 0) { return null; }
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play services are unavailable (code " + errorCode + ").")

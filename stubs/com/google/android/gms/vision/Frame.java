@@ -1,32 +1,30 @@
 // Stand-in for the frame class of Play services' vision library: a picture to run detection on,
 // built from a Bitmap.
-package com.google.android.gms.e;
+package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;
 
-public class c {
+public class Frame {
     private final Bitmap bitmap;
 
-    private c(Bitmap bitmap) {
+    private Frame(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
-    /** The frame's bitmap, read by the detectors. */
-    public Bitmap a() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
-    /** Builder. */
-    public static class a {
+    public static class Builder {
         private Bitmap bitmap;
 
-        public a a(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             return this;
         }
 
-        public c a() {
-            return new c(bitmap);
+        public Frame build() {
+            return new Frame(bitmap);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the face detector of Play services' vision library: the face is the bounding box
 // of the pixels whose colour differs clearly from the top-left corner pixel, with landmarks at
 // fixed shares of that box. One face at most, with id 0.
-package com.google.android.gms.e.a;
+package com.google.android.gms.vision.face;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,23 +9,30 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class b extends com.google.android.gms.e.b<a_2> {
+public class FaceDetector extends Detector<Face> {
+    public static final int FAST_MODE = 0;
+    public static final int ALL_LANDMARKS = 1;
+    public static final int ALL_CLASSIFICATIONS = 1;
+
     /** Per colour channel, the difference that counts as clearly different. */
     private static final int THRESHOLD = 40;
 
     private final float minFaceSize;
 
-    private b(float minFaceSize) {
+    private FaceDetector(float minFaceSize) {
         this.minFaceSize = minFaceSize;
     }
 
     @Override
-    public SparseArray<a_2> a(com.google.android.gms.e.c frame) {
-        SparseArray<a_2> faces = new SparseArray<>();
-        Bitmap bitmap = frame.a();
+    public SparseArray<Face> detect(Frame frame) {
+        SparseArray<Face> faces = new SparseArray<>();
+        Bitmap bitmap = frame.getBitmap();
         if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
             return faces;
         }
@@ -56,18 +63,18 @@ public class b extends com.google.android.gms.e.b<a_2> {
             return faces;
         }
 
-        List<c> landmarks = new ArrayList<>();
-        landmarks.add(landmark(4, left, top, boxWidth, boxHeight, 0.30f, 0.40f));
-        landmarks.add(landmark(10, left, top, boxWidth, boxHeight, 0.70f, 0.40f));
-        landmarks.add(landmark(6, left, top, boxWidth, boxHeight, 0.50f, 0.62f));
-        landmarks.add(landmark(5, left, top, boxWidth, boxHeight, 0.35f, 0.78f));
-        landmarks.add(landmark(11, left, top, boxWidth, boxHeight, 0.65f, 0.78f));
-        faces.put(0, new a_2(new PointF(left, top), boxWidth, boxHeight, landmarks));
+        List<Landmark> landmarks = new ArrayList<>();
+        landmarks.add(landmark(Landmark.LEFT_EYE, left, top, boxWidth, boxHeight, 0.30f, 0.40f));
+        landmarks.add(landmark(Landmark.RIGHT_EYE, left, top, boxWidth, boxHeight, 0.70f, 0.40f));
+        landmarks.add(landmark(Landmark.NOSE_BASE, left, top, boxWidth, boxHeight, 0.50f, 0.62f));
+        landmarks.add(landmark(Landmark.LEFT_MOUTH, left, top, boxWidth, boxHeight, 0.35f, 0.78f));
+        landmarks.add(landmark(Landmark.RIGHT_MOUTH, left, top, boxWidth, boxHeight, 0.65f, 0.78f));
+        faces.put(0, new Face(new PointF(left, top), boxWidth, boxHeight, landmarks));
         return faces;
     }
 
-    private static c landmark(int type, float left, float top, float w, float h, float sx, float sy) {
-        return new c(new PointF(left + sx * w, top + sy * h), type);
+    private static Landmark landmark(int type, float left, float top, float w, float h, float sx, float sy) {
+        return new Landmark(new PointF(left + sx * w, top + sy * h), type);
     }
 
     private static boolean differs(int p, int q) {
@@ -76,41 +83,41 @@ public class b extends com.google.android.gms.e.b<a_2> {
                 || Math.abs(Color.blue(p) - Color.blue(q)) > THRESHOLD;
     }
 
-    /** Builder. Only a(float), the smallest face, changes detection; the other settings are ignored. */
-    public static class a {
+    /** Only the smallest face changes detection; the other settings are ignored. */
+    public static class Builder {
         private float minFaceSize = 0.1f;
 
-        public a(Context context) {
+        public Builder(Context context) {
         }
 
-        public a b(int setting) {
+        public Builder setLandmarkType(int landmarkType) {
             return this;
         }
 
-        public a c(int setting) {
+        public Builder setMode(int mode) {
             return this;
         }
 
-        public a b(boolean setting) {
+        public Builder setTrackingEnabled(boolean trackingEnabled) {
             return this;
         }
 
-        public a a(int setting) {
+        public Builder setClassificationType(int classificationType) {
             return this;
         }
 
         /** Smallest face, as a share of the frame's width. */
-        public a a(float minFaceSize) {
+        public Builder setMinFaceSize(float minFaceSize) {
             this.minFaceSize = minFaceSize;
             return this;
         }
 
-        public a a(boolean setting) {
+        public Builder setProminentFaceOnly(boolean prominentFaceOnly) {
             return this;
         }
 
-        public b a() {
-            return new b(minFaceSize);
+        public FaceDetector build() {
+            return new FaceDetector(minFaceSize);
         }
     }
 }

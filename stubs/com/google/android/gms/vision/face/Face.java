@@ -1,17 +1,17 @@
 // Stand-in for the face class of Play services' vision library: a face's box and its landmarks.
-package com.google.android.gms.e.a;
+package com.google.android.gms.vision.face;
 
 import android.graphics.PointF;
 
 import java.util.List;
 
-public class a_2 {
+public class Face {
     private final PointF topLeft;
     private final float width;
     private final float height;
-    private final List<c> landmarks;
+    private final List<Landmark> landmarks;
 
-    a_2(PointF topLeft, float width, float height, List<c> landmarks) {
+    Face(PointF topLeft, float width, float height, List<Landmark> landmarks) {
         this.topLeft = topLeft;
         this.width = width;
         this.height = height;
@@ -19,22 +19,19 @@ public class a_2 {
     }
 
     /** Top-left corner of the box. */
-    public PointF a() {
+    public PointF getPosition() {
         return new PointF(topLeft.x, topLeft.y);
     }
 
-    /** Width of the box. */
-    public float b() {
+    public float getWidth() {
         return width;
     }
 
-    /** Height of the box. */
-    public float c() {
+    public float getHeight() {
         return height;
     }
 
-    /** Landmarks. */
-    public List<c> d() {
+    public List<Landmark> getLandmarks() {
         return landmarks;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the camera source of Play services' vision library: opens android.hardware.Camera
 // for the preview and feeds frames to a detector on the main looper. What the camera sees is the
 // image file named by the system property camera.image, else a plain grey 640x480 picture.
-package com.google.android.gms.e;
+package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -13,12 +13,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import com.google.android.gms.common.images.Size;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class a_2 {
+public class CameraSource {
     private final Context context;
-    private final com.google.android.gms.e.b<?> detector;
+    private final Detector<?> detector;
     private final int width;
     private final int height;
     private final int facing;
@@ -27,7 +29,7 @@ public class a_2 {
     // The only field of type Camera: CameraSourcePreview reads it by reflection.
     private Camera camera;
     private Bitmap picture;
-    private com.google.android.gms.e.c frame;
+    private Frame frame;
     private boolean running;
 
     private final Runnable frameTask = new Runnable() {
@@ -41,8 +43,8 @@ public class a_2 {
         }
     };
 
-    private a_2(Context context, com.google.android.gms.e.b<?> detector, int width, int height,
-                int facing, float fps) {
+    private CameraSource(Context context, Detector<?> detector, int width, int height,
+                         int facing, float fps) {
         this.context = context;
         this.detector = detector;
         this.width = width;
@@ -52,7 +54,7 @@ public class a_2 {
     }
 
     /** Opens the camera if needed, starts the preview and starts feeding frames. */
-    public void a(SurfaceHolder holder) throws IOException {
+    public void start(SurfaceHolder holder) throws IOException {
         if (camera == null) {
             camera = openCamera(facing);
         }
@@ -66,9 +68,9 @@ public class a_2 {
             frameWidth = Math.min(width, height);
             frameHeight = Math.max(width, height);
         }
-        frame = new com.google.android.gms.e.c.a()
-                .a(Bitmap.createScaledBitmap(picture(), frameWidth, frameHeight, true))
-                .a();
+        frame = new Frame.Builder()
+                .setBitmap(Bitmap.createScaledBitmap(picture(), frameWidth, frameHeight, true))
+                .build();
 
         running = true;
         handler.removeCallbacks(frameTask);
@@ -76,7 +78,7 @@ public class a_2 {
     }
 
     /** Stops the frames and the preview; the camera stays open. */
-    public void b() {
+    public void stop() {
         running = false;
         handler.removeCallbacks(frameTask);
         if (camera != null) {
@@ -85,8 +87,8 @@ public class a_2 {
     }
 
     /** Stops and releases the camera. */
-    public void a() {
-        b();
+    public void release() {
+        stop();
         if (camera != null) {
             camera.release();
             camera = null;
@@ -94,24 +96,24 @@ public class a_2 {
     }
 
     /** The preview size, as requested. */
-    public com.google.android.gms.common.a.a c() {
-        return new com.google.android.gms.common.a.a(width, height);
+    public Size getPreviewSize() {
+        return new Size(width, height);
     }
 
     /** The facing. */
-    public int d() {
+    public int getCameraFacing() {
         return facing;
     }
 
     /** Takes a picture: shutter first, then the picture itself as JPEG. */
-    public void a(c shutter, b jpeg) {
+    public void takePicture(ShutterCallback shutter, PictureCallback jpeg) {
         if (shutter != null) {
-            shutter.a();
+            shutter.onShutter();
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
         if (jpeg != null) {
-            jpeg.a(out.toByteArray());
+            jpeg.onPictureTaken(out.toByteArray());
         }
     }
 
@@ -151,53 +153,50 @@ public class a_2 {
         return opened;
     }
 
-    /** Builder. */
-    public static class a {
+    public static class Builder {
         private final Context context;
-        private final com.google.android.gms.e.b<?> detector;
+        private final Detector<?> detector;
         private int width = 640;
         private int height = 480;
         private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         private float fps = 30f;
 
-        public a(Context context, com.google.android.gms.e.b<?> detector) {
+        public Builder(Context context, Detector<?> detector) {
             this.context = context;
             this.detector = detector;
         }
 
         /** Autofocus; accepted, no effect. */
-        public a a(boolean autoFocus) {
+        public Builder setAutoFocusEnabled(boolean autoFocus) {
             return this;
         }
 
-        public a a(int width, int height) {
+        public Builder setRequestedPreviewSize(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
         }
 
-        public a a(int facing) {
+        public Builder setFacing(int facing) {
             this.facing = facing;
             return this;
         }
 
-        public a a(float fps) {
+        public Builder setRequestedFps(float fps) {
             this.fps = fps;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(context, detector, width, height, facing, fps);
+        public CameraSource build() {
+            return new CameraSource(context, detector, width, height, facing, fps);
         }
     }
 
-    /** Shutter callback. */
-    public interface c {
-        void a();
+    public interface ShutterCallback {
+        void onShutter();
     }
 
-    /** JPEG callback. */
-    public interface b {
-        void a(byte[] data);
+    public interface PictureCallback {
+        void onPictureTaken(byte[] data);
     }
 }

@@ -1,23 +1,21 @@
 // Stand-in for the size class of Play services' common library: a width and a height, as the
 // camera source reports its preview size.
-package com.google.android.gms.common.a;
+package com.google.android.gms.common.images;
 
-public class a {
+public class Size {
     private final int width;
     private final int height;
 
-    public a(int width, int height) {
+    public Size(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    /** Width. */
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    /** Height. */
-    public int b() {
+    public int getHeight() {
         return height;
     }
 }

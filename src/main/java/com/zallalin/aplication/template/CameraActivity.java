@@ -157,25 +157,25 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Uses the same priority as onCreate (eyes, heads, noses, mouth), although selectedNose
+     * Uses the same priority as onCreate (eyes, heads, noses, mouth), although selectedCategory
      * numbers them 0 eyes, 1 noses, 2 heads, 3 lips. If no category has more than one option,
-     * every button stays dimmed and selectedNose keeps its old value.
+     * every button stays dimmed and selectedCategory keeps its old value.
      */
     @Override
     protected void restoreSelection() {
         super.restoreSelection();
         dimUnselectedButtons();
         if (SharedState.eyesCount > 1) {
-            SharedState.selectedNose = 0;
+            SharedState.selectedCategory = 0;
             eyesButton.setAlpha(1f);
         } else if (SharedState.headCount > 1) {
-            SharedState.selectedNose = 2;
+            SharedState.selectedCategory = 2;
             headsButton.setAlpha(1f);
         } else if (SharedState.noseCount > 1) {
-            SharedState.selectedNose = 1;
+            SharedState.selectedCategory = 1;
             nosesButton.setAlpha(1f);
         }  else if (SharedState.mouthCount > 1) {
-            SharedState.selectedNose = 3;
+            SharedState.selectedCategory = 3;
             lipsButton.setAlpha(1f);
         }
     }
@@ -233,26 +233,26 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.eyes_btn: {
                 dimUnselectedButtons();
-                SharedState.selectedNose = 0;
+                SharedState.selectedCategory = 0;
                 eyesButton.setAlpha(1f);
                 break;
             }
 
             case R.id.noses_btn:
                 dimUnselectedButtons();
-                SharedState.selectedNose = 1;
+                SharedState.selectedCategory = 1;
                 nosesButton.setAlpha(1f);
                 break;
 
             case R.id.heads_btn:
                 dimUnselectedButtons();
-                SharedState.selectedNose = 2;
+                SharedState.selectedCategory = 2;
                 headsButton.setAlpha(1f);
                 break;
 
             case R.id.lips_btn:
                 dimUnselectedButtons();
-                SharedState.selectedNose = 3;
+                SharedState.selectedCategory = 3;
                 lipsButton.setAlpha(1f);
                 break;
 
@@ -277,47 +277,47 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     private void stepFilter(final int dir) {
         if (faceGraphic != null) {
-            switch (SharedState.selectedNose) {
+            switch (SharedState.selectedCategory) {
                 case 0:
-                    SharedState.selectedHead += dir;
-                    if (SharedState.selectedHead < 0) {
-                        SharedState.selectedHead = SharedState.eyesCount - 1;
+                    SharedState.selectedEyes += dir;
+                    if (SharedState.selectedEyes < 0) {
+                        SharedState.selectedEyes = SharedState.eyesCount - 1;
                     }
-                    if (SharedState.selectedHead >= SharedState.eyesCount) {
-                        SharedState.selectedHead = 0;
+                    if (SharedState.selectedEyes >= SharedState.eyesCount) {
+                        SharedState.selectedEyes = 0;
                     }
-                    faceGraphic.loadEyes(SharedState.selectedHead);
+                    faceGraphic.loadEyes(SharedState.selectedEyes);
                     break;
                 case 1:
-                    SharedState.selectedMouth += dir;
-                    if (SharedState.selectedMouth < 0) {
-                        SharedState.selectedMouth = SharedState.noseCount - 1;
+                    SharedState.selectedNose += dir;
+                    if (SharedState.selectedNose < 0) {
+                        SharedState.selectedNose = SharedState.noseCount - 1;
                     }
-                    if (SharedState.selectedMouth >= SharedState.noseCount) {
-                        SharedState.selectedMouth = 0;
+                    if (SharedState.selectedNose >= SharedState.noseCount) {
+                        SharedState.selectedNose = 0;
                     }
-                    faceGraphic.loadNose(SharedState.selectedMouth);
+                    faceGraphic.loadNose(SharedState.selectedNose);
                     break;
                 case 2:
-                    SharedState.selectedFrame += dir;
-                    if (SharedState.selectedFrame < 0) {
-                        SharedState.selectedFrame = SharedState.headCount - 1;
+                    SharedState.selectedHead += dir;
+                    if (SharedState.selectedHead < 0) {
+                        SharedState.selectedHead = SharedState.headCount - 1;
                     }
-                    if (SharedState.selectedFrame >= SharedState.headCount) {
-                        SharedState.selectedFrame = 0;
+                    if (SharedState.selectedHead >= SharedState.headCount) {
+                        SharedState.selectedHead = 0;
                     }
-                    faceGraphic.loadHead(SharedState.selectedFrame);
+                    faceGraphic.loadHead(SharedState.selectedHead);
                     break;
 
                 case 3:
-                    SharedState.selectedBackground += dir;
-                    if (SharedState.selectedBackground < 0) {
-                        SharedState.selectedBackground = SharedState.mouthCount - 1;
+                    SharedState.selectedMouth += dir;
+                    if (SharedState.selectedMouth < 0) {
+                        SharedState.selectedMouth = SharedState.mouthCount - 1;
                     }
-                    if (SharedState.selectedBackground >= SharedState.mouthCount) {
-                        SharedState.selectedBackground = 0;
+                    if (SharedState.selectedMouth >= SharedState.mouthCount) {
+                        SharedState.selectedMouth = 0;
                     }
-                    faceGraphic.loadMouth(SharedState.selectedBackground);
+                    faceGraphic.loadMouth(SharedState.selectedMouth);
                     break;
             }
         }
@@ -437,9 +437,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * SharedState.selectedEyes is read only here. It is passed to the source builder and also
-     * chooses 0.35f over 0.15f when it equals 1. A change to it has no effect until this runs
-     * again.
+     * SharedState.cameraFacing is passed to the source builder and also chooses 0.35f over 0.15f
+     * when it equals 1. A change to it has no effect until this runs again.
      */
     private void startCameraSource() {
         Context context = getApplicationContext();
@@ -448,8 +447,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 .setMode(FaceDetector.FAST_MODE)
                 .setTrackingEnabled(true)
                 .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
-                .setMinFaceSize((SharedState.selectedEyes == 1) ? 0.35f : 0.15f)
-                .setProminentFaceOnly((SharedState.selectedEyes == 1))
+                .setMinFaceSize((SharedState.cameraFacing == 1) ? 0.35f : 0.15f)
+                .setProminentFaceOnly((SharedState.cameraFacing == 1))
                 .build();
 
         detector.setProcessor(new MultiProcessor.Builder<>(new FaceTrackerFactory()).build());
@@ -463,13 +462,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 detector)
                 .setAutoFocusEnabled(true)
                 .setRequestedPreviewSize(320, 240)
-                .setFacing(SharedState.selectedEyes)
+                .setFacing(SharedState.cameraFacing)
                 .setRequestedFps(60.f)
                 .build();
     }
 
     /**
-     * The order matters: stop the preview, release the old source, flip selectedEyes, then rebuild
+     * The order matters: stop the preview, release the old source, flip cameraFacing, then rebuild
      * and restart. Any value other than 0 flips to 0.
      */
     private void switchCamera() {
@@ -479,10 +478,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             cameraSource.release();
         }
 
-        if (SharedState.selectedEyes == 0) {
-            SharedState.selectedEyes = 1;
+        if (SharedState.cameraFacing == 0) {
+            SharedState.cameraFacing = 1;
         } else {
-            SharedState.selectedEyes = 0;
+            SharedState.cameraFacing = 0;
         }
 
         startCameraSource();

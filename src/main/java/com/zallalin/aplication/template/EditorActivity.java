@@ -14,7 +14,7 @@ import com.zallalin.aplication.template.helpers.SharedState;
 /**
  * Editor screen: the captured photo with the chosen parts as stickers that the user can move. The
  * controls are the camera screen's: they step the same SharedState indices and use the same
- * category numbers in SharedState.selectedNose (0 eyes, 1 noses, 2 heads, 3 lips).
+ * category numbers in SharedState.selectedCategory (0 eyes, 1 noses, 2 heads, 3 lips).
  */
 public class EditorActivity extends BaseActivity implements View.OnClickListener, StickersArea.StickerSelectionListener {
 
@@ -71,11 +71,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void restoreSelection() {
         super.restoreSelection();
-        highlight(SharedState.selectedNose);
+        highlight(SharedState.selectedCategory);
     }
 
     private void highlight(int category) {
-        SharedState.selectedNose = category;
+        SharedState.selectedCategory = category;
         eyesButton.setAlpha(category == 0 ? 1f : .5f);
         nosesButton.setAlpha(category == 1 ? 1f : .5f);
         headsButton.setAlpha(category == 2 ? 1f : .5f);
@@ -114,22 +114,22 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * the photo yet is added, in the middle when no face was found.
      */
     private void stepPart(int dir) {
-        switch (SharedState.selectedNose) {
+        switch (SharedState.selectedCategory) {
             case 0:
-                SharedState.selectedHead = wrap(SharedState.selectedHead + dir, SharedState.eyesCount);
-                stickersArea.updateEyes(SharedState.selectedHead);
+                SharedState.selectedEyes = wrap(SharedState.selectedEyes + dir, SharedState.eyesCount);
+                stickersArea.updateEyes(SharedState.selectedEyes);
                 break;
             case 1:
-                SharedState.selectedMouth = wrap(SharedState.selectedMouth + dir, SharedState.noseCount);
-                stickersArea.updateNose(SharedState.selectedMouth);
+                SharedState.selectedNose = wrap(SharedState.selectedNose + dir, SharedState.noseCount);
+                stickersArea.updateNose(SharedState.selectedNose);
                 break;
             case 2:
-                SharedState.selectedFrame = wrap(SharedState.selectedFrame + dir, SharedState.headCount);
-                stickersArea.updateHead(SharedState.selectedFrame);
+                SharedState.selectedHead = wrap(SharedState.selectedHead + dir, SharedState.headCount);
+                stickersArea.updateHead(SharedState.selectedHead);
                 break;
             case 3:
-                SharedState.selectedBackground = wrap(SharedState.selectedBackground + dir, SharedState.mouthCount);
-                stickersArea.updateLips(SharedState.selectedBackground);
+                SharedState.selectedMouth = wrap(SharedState.selectedMouth + dir, SharedState.mouthCount);
+                stickersArea.updateLips(SharedState.selectedMouth);
                 break;
         }
     }

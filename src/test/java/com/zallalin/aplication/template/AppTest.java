@@ -37,12 +37,12 @@ public abstract class AppTest {
 
     @Before
     public void freshChoices() {
+        SharedState.cameraFacing = 1;
         SharedState.selectedEyes = 1;
-        SharedState.selectedHead = 1;
+        SharedState.selectedCategory = 0;
         SharedState.selectedNose = 0;
+        SharedState.selectedHead = 0;
         SharedState.selectedMouth = 0;
-        SharedState.selectedFrame = 0;
-        SharedState.selectedBackground = 0;
         SharedState.getInstance().previewBitmap = null;
         SharedState.getInstance().shareBitmap = null;
         AdsManager.adShowing = false;

@@ -90,25 +90,25 @@ public class CameraTest extends AppTest {
         assertEquals(.5f, noses.getAlpha(), 0);
 
         noses.performClick();
-        assertEquals(1, SharedState.selectedNose);
+        assertEquals(1, SharedState.selectedCategory);
         assertEquals(1f, noses.getAlpha(), 0);
         camera.findViewById(R.id.next_btn).performClick();
-        assertEquals(1, SharedState.selectedMouth);
+        assertEquals(1, SharedState.selectedNose);
         camera.findViewById(R.id.prev_btn).performClick();
         camera.findViewById(R.id.prev_btn).performClick();
-        assertEquals("wraps round", SharedState.noseCount - 1, SharedState.selectedMouth);
+        assertEquals("wraps round", SharedState.noseCount - 1, SharedState.selectedNose);
 
         float quarter = UIApplication.screenWidth / 4;
         overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 2 * quarter + 10, 300));
         overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, quarter - 10, 300));
-        assertEquals("a swipe left steps on", 0, SharedState.selectedMouth);
+        assertEquals("a swipe left steps on", 0, SharedState.selectedNose);
         overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 2 * quarter, 300));
         overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, quarter + 10, 300));
-        assertEquals("a short swipe does nothing", 0, SharedState.selectedMouth);
+        assertEquals("a short swipe does nothing", 0, SharedState.selectedNose);
 
         camera.findViewById(R.id.cameraSwap).performClick();
         idleFor(100);
-        assertEquals(0, SharedState.selectedEyes);
+        assertEquals(0, SharedState.cameraFacing);
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
     }
 

@@ -45,7 +45,7 @@ public class EditorTest extends AppTest {
 
     @Test
     public void partsGoOnTheFaceAndDoneSharesTheFinishedPicture() {
-        SharedState.selectedFrame = 1;
+        SharedState.selectedHead = 1;
         openEditor(faceOnPlain(480, 640, 140, 180, 340, 440));
         float scale = Math.min(area.getWidth() / 480f, area.getHeight() / 640f);
         float faceTop = (area.getHeight() - 640 * scale) / 2 + 180 * scale;
@@ -74,7 +74,7 @@ public class EditorTest extends AppTest {
 
         editor.findViewById(R.id.noses_btn).performClick();
         editor.findViewById(R.id.next_btn).performClick();
-        assertEquals(1, SharedState.selectedMouth);
+        assertEquals(1, SharedState.selectedNose);
         StickersArea.Sticker nose = sticker(3);
         assertEquals(area.getWidth() / 2, nose.centerX, 1);
         assertEquals(area.getHeight() / 2, nose.centerY, 1);
@@ -88,7 +88,7 @@ public class EditorTest extends AppTest {
         float x = eyes.centerX, y = eyes.centerY, right = eyes.right;
 
         editor.findViewById(R.id.next_btn).performClick();
-        assertEquals(2, SharedState.selectedHead);
+        assertEquals(2, SharedState.selectedEyes);
         assertEquals(1, area.stickers.size());
         assertNotSame(before, sticker(1).bitmap);
         assertEquals(x, sticker(1).centerX, 0);
@@ -99,21 +99,21 @@ public class EditorTest extends AppTest {
         area.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, right - 2, y));
         area.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, right - 2, y));
         editor.findViewById(R.id.next_btn).performClick();
-        assertEquals("wraps round", 0, SharedState.selectedHead);
+        assertEquals("wraps round", 0, SharedState.selectedEyes);
     }
 
     @Test
     public void touchingAStickerMakesItsCategoryTheOneThatSteps() {
-        SharedState.selectedFrame = 1;
+        SharedState.selectedHead = 1;
         openEditor(faceOnPlain(480, 640, 140, 180, 340, 440));
         StickersArea.Sticker head = sticker(2);
         area.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, head.centerX, head.centerY));
         area.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, head.centerX, head.centerY));
-        assertEquals(2, SharedState.selectedNose);
+        assertEquals(2, SharedState.selectedCategory);
         assertEquals(1f, editor.findViewById(R.id.heads_btn).getAlpha(), 0);
 
         editor.findViewById(R.id.next_btn).performClick();
-        assertEquals(2, SharedState.selectedFrame);
+        assertEquals(2, SharedState.selectedHead);
         assertSame(head, sticker(2));
     }
 }

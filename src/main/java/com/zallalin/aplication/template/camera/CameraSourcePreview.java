@@ -202,17 +202,17 @@ public class CameraSourcePreview extends ViewGroup {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
                     data.length);
                 Matrix matrix = new Matrix();
-                // Only landscape-shaped JPEGs are rotated: 270 degrees when selectedEyes is 1,
+                // Only landscape-shaped JPEGs are rotated: 270 degrees when cameraFacing is 1,
                 // otherwise 90.
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    if (SharedState.selectedEyes == 1) {
+                    if (SharedState.cameraFacing == 1) {
                         matrix.setRotate(270);
                     } else {
                         matrix.setRotate(90);
                     }
                 }
 
-                if (SharedState.selectedEyes == 1) {
+                if (SharedState.cameraFacing == 1) {
 
                     // transform (flip)
                     Matrix transform = new Matrix();
@@ -222,7 +222,7 @@ public class CameraSourcePreview extends ViewGroup {
                         0, 0, 1
                     });
                     // postConcat applies the x mirror after the rotation, and only when
-                    // selectedEyes is 1.
+                    // cameraFacing is 1.
                     matrix.postConcat(transform);
                 }
 

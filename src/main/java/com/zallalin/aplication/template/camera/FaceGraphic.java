@@ -72,13 +72,11 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(5.0f);
 
-        // The pairing is: selectedHead picks the eyes, selectedFrame the head, selectedMouth the
-        // nose, and selectedBackground the mouth. The eyes always load, and the others load only
-        // for positive values.
-        loadEyes(SharedState.selectedHead);
-        if (SharedState.selectedFrame > 0) loadHead(SharedState.selectedFrame);
-        if (SharedState.selectedMouth > 0) loadNose(SharedState.selectedMouth);
-        if (SharedState.selectedBackground > 0) loadMouth(SharedState.selectedBackground);
+        // The eyes always load, and the other parts load only for positive values.
+        loadEyes(SharedState.selectedEyes);
+        if (SharedState.selectedHead > 0) loadHead(SharedState.selectedHead);
+        if (SharedState.selectedNose > 0) loadNose(SharedState.selectedNose);
+        if (SharedState.selectedMouth > 0) loadMouth(SharedState.selectedMouth);
     }
 
     public void loadEyes(int eyes) {
@@ -137,7 +135,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         // Matrices are rebuilt only on odd frames, and even frames redraw with the last matrices.
         // The swap writes back to the fields, once for each setFace, so later odd frames keep the
         // swapped pair.
-        if (frameCount % 2 == 1 && SharedState.selectedEyes == 0 && !swapped) {
+        if (frameCount % 2 == 1 && SharedState.cameraFacing == 0 && !swapped) {
             swapped = true;
             PointF tmp = leftEye;
             leftEye = rightEye;
@@ -214,9 +212,9 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         noseMatrix.setTranslate(noseCoordinates.x - realLeft, noseCoordinates.y - realTop);
 
         // The rotation uses the preview-space eye fields, not translated points. The sign flips
-        // with selectedEyes.
+        // with cameraFacing.
         if (leftEye != null && rightEye != null) {
-            if (SharedState.selectedEyes == 0) {
+            if (SharedState.cameraFacing == 0) {
                 noseMatrix.preRotate(angle(leftEye, rightEye) + 90f, realLeft, realTop);
             }
             else {
@@ -247,7 +245,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         headMatrix.setTranslate(x - (width / 2), y - height);
 
         if (leftEye != null && rightEye != null) {
-            if (SharedState.selectedEyes == 0) {
+            if (SharedState.cameraFacing == 0) {
                 headMatrix.postRotate(-angle(leftEye, rightEye) - 90f, x, y);
             } else {
                 headMatrix.postRotate(-angle(leftEye, rightEye) + 90f, x, y);

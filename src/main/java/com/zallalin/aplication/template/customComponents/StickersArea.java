@@ -470,8 +470,8 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
                 .setMode(FaceDetector.FAST_MODE)
                 .setTrackingEnabled(true)
                 .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
-                .setMinFaceSize(SharedState.selectedEyes == 1  ? 0.35f : 0.15f)
-                .setProminentFaceOnly(SharedState.selectedEyes == 1)
+                .setMinFaceSize(SharedState.cameraFacing == 1  ? 0.35f : 0.15f)
+                .setProminentFaceOnly(SharedState.cameraFacing == 1)
                 .build();
 
         // When the detector is not operational, mFaces keeps its previous value and no parts are
@@ -501,10 +501,10 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
    */
   private void applyStickerParts() {
 
-      setStickerEyes(SharedState.selectedHead);
-      setStickerNose(SharedState.selectedMouth);
-      setStickerHead(SharedState.selectedFrame);
-      setStickerLips(SharedState.selectedBackground);
+      setStickerEyes(SharedState.selectedEyes);
+      setStickerNose(SharedState.selectedNose);
+      setStickerHead(SharedState.selectedHead);
+      setStickerLips(SharedState.selectedMouth);
 
   }
 

@@ -15,12 +15,12 @@ public class SharedState {
     public Bitmap previewBitmap;
     public Bitmap shareBitmap;
     HashMap<String, String> values = new HashMap<>();
-    public static int selectedBackground = 0;
+    public static int selectedMouth = 0;
+    public static int cameraFacing = 1;
+    public static int selectedCategory = 0;
     public static int selectedEyes = 1;
     public static int selectedNose = 0;
-    public static int selectedHead = 1;
-    public static int selectedMouth = 0;
-    public static int selectedFrame = 0;
+    public static int selectedHead = 0;
     public static int eyesCount;
     public static int noseCount;
     public static int headCount;

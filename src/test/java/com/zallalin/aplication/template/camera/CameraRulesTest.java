@@ -42,7 +42,7 @@ public class CameraRulesTest extends AppTest {
             }
         }
         cameraSees(landscape);
-        SharedState.selectedEyes = facing;
+        SharedState.cameraFacing = facing;
         CameraActivity activity = CameraTest.openCamera();
         CameraSourcePreview preview = activity.findViewById(R.id.preview);
         final Bitmap[] captured = new Bitmap[1];

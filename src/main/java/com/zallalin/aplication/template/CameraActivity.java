@@ -92,7 +92,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(icicle);
         setContentView(R.layout.activity_camera);
         bindViews();
-        faceOverlay.setMyInstance(this);
+        faceOverlay.setSwipeListener(this);
         preview.setListener(this);
 
         checkCameraPermission();
@@ -605,7 +605,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onNewItem(int i, Face face) {
-            graphic.setMode(i);
+            graphic.setFaceId(i);
         }
 
         @Override

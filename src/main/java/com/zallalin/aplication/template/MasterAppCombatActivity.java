@@ -53,7 +53,7 @@ public class MasterAppCombatActivity extends AppCompatActivity {
 	    super.onCreate(savedInstanceState);
         // Runs before subclasses continue their own onCreate, so settings are loaded before their
         // setup.
-        copyDatabase();
+        loadSettings();
         firstFocus = true;
     }
 
@@ -69,7 +69,7 @@ public class MasterAppCombatActivity extends AppCompatActivity {
     protected void onFirstFocus() {
     }
 
-    protected void copyDatabase() {
+    protected void loadSettings() {
         SettingsParser parser = new SettingsParser(getApplicationContext());
         try {
             parser.loadSettings();

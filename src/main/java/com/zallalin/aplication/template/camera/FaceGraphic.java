@@ -24,8 +24,8 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     private PointF leftEye, rightEye, nose, leftMouth, rightMouth;
     public volatile Face face;
     private Paint bitmapPaint = new Paint();
-    GraphicOverlay overlay2;
-    private int mode;
+    GraphicOverlay overlay;
+    private int faceId;
     private int resourceId;
     /**
      * Bitmaps and ratios are static, so the newest FaceGraphic's selections apply to every face.
@@ -54,7 +54,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         eyesBitmap = noseBitmap = headBitmap = mouthBitmap = null;
 
 
-        overlay2 = overlay;
+        this.overlay = overlay;
 
         // Each new graphic takes the next of the seven colours, wrapping from 6 back to 0.
         mCurrentColorIndex = (mCurrentColorIndex + 1) % COLOR_CHOICES.length;
@@ -82,31 +82,31 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     public void loadEyes(int eyes) {
         // The drawable is found by the name eyes_<n>. The ratio updates only when decoding yields
         // a bitmap, so a failed load keeps the previous ratio.
-        resourceId = overlay2.getResources().getIdentifier("eyes_" + eyes, "drawable", overlay2.getContext().getPackageName());
-        eyesBitmap = BitmapUtils.decodeSampledResource(overlay2.getResources(), resourceId, 500, 500);
+        resourceId = overlay.getResources().getIdentifier("eyes_" + eyes, "drawable", overlay.getContext().getPackageName());
+        eyesBitmap = BitmapUtils.decodeSampledResource(overlay.getResources(), resourceId, 500, 500);
         if (eyesBitmap != null) eyesRatio = (float)eyesBitmap.getWidth() / eyesBitmap.getHeight();
     }
 
     public void loadNose(int nose) {
-        resourceId = overlay2.getResources().getIdentifier("nose_" + nose, "drawable", overlay2.getContext().getPackageName());
-        noseBitmap = BitmapUtils.decodeSampledResource(overlay2.getResources(), resourceId, 500, 500);
+        resourceId = overlay.getResources().getIdentifier("nose_" + nose, "drawable", overlay.getContext().getPackageName());
+        noseBitmap = BitmapUtils.decodeSampledResource(overlay.getResources(), resourceId, 500, 500);
         if (noseBitmap != null) noseRatio = (float)noseBitmap.getWidth() / noseBitmap.getHeight();
     }
 
     public void loadHead(int head) {
-        resourceId = overlay2.getResources().getIdentifier("head_" + head, "drawable", overlay2.getContext().getPackageName());
-        headBitmap = BitmapUtils.decodeSampledResource(overlay2.getResources(), resourceId, 500, 500);
+        resourceId = overlay.getResources().getIdentifier("head_" + head, "drawable", overlay.getContext().getPackageName());
+        headBitmap = BitmapUtils.decodeSampledResource(overlay.getResources(), resourceId, 500, 500);
         if (headBitmap != null) headRatio = (float)headBitmap.getWidth() / headBitmap.getHeight();
     }
 
     public void loadMouth(int mouth) {
-        resourceId = overlay2.getResources().getIdentifier("mouth_" + mouth, "drawable", overlay2.getContext().getPackageName());
-        mouthBitmap = BitmapUtils.decodeSampledResource(overlay2.getResources(), resourceId, 500, 500);
+        resourceId = overlay.getResources().getIdentifier("mouth_" + mouth, "drawable", overlay.getContext().getPackageName());
+        mouthBitmap = BitmapUtils.decodeSampledResource(overlay.getResources(), resourceId, 500, 500);
         if (mouthBitmap != null) mouthRatio = (float)mouthBitmap.getWidth() / mouthBitmap.getHeight();
     }
 
-    public void setMode(int m) {
-        this.mode = m;
+    public void setFaceId(int faceId) {
+        this.faceId = faceId;
     }
 
     public synchronized void setFace(Face face, PointF leftEye, PointF rightEye, PointF nose, PointF leftMouth, PointF rightMouth) {

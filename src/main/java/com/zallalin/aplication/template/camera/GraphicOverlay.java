@@ -267,7 +267,7 @@ public class GraphicOverlay extends View {
         return centerFace;
     }
 
-    public void setMyInstance(OnSwipeListener swipeListener){
+    public void setSwipeListener(OnSwipeListener swipeListener){
         this.swipeListener = swipeListener;
     }
 

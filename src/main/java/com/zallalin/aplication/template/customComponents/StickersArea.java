@@ -250,7 +250,7 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
             screenShort = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.min(metrics.widthPixels, metrics.heightPixels) : Math.max(metrics.widthPixels, metrics.heightPixels);
         }
 
-        public void setBitmap2(Bitmap bitmap){
+        public void setInitialBitmap(Bitmap bitmap){
             // Only the first call has any effect; later calls keep the sticker's bitmap and
             // transform.
             if (needsBitmap) {
@@ -1224,8 +1224,8 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
     }
 
     /**
-     * Always returns true. The sticker is added before setBitmap2 runs, so a pending placement
-     * applies to this newest sticker.
+     * Always returns true. The sticker is added before setInitialBitmap runs, so a pending
+     * placement applies to this newest sticker.
      */
     public boolean addSticker(Bitmap bitmap, int type, Object tag) {
 
@@ -1234,7 +1234,7 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
 
         stickers.add(new Sticker(idCounter, bitmap, 0, context.getResources(), type, tag));
 
-        stickers.get(stickers.size() - 1).setBitmap2(bitmap);
+        stickers.get(stickers.size() - 1).setInitialBitmap(bitmap);
         invalidate();
 
         return true;

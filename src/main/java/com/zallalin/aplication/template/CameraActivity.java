@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -328,9 +329,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 25: volume down takes a picture once, 4: back
+        // Volume down takes a picture once.
         switch (keyCode) {
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (canCapture) {
                     canCapture = false;
 
@@ -339,7 +340,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
 
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 break;
         }
@@ -438,7 +439,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * SharedState.cameraFacing is passed to the source builder and also chooses 0.35f over 0.15f
-     * when it equals 1. A change to it has no effect until this runs again.
+     * for the front camera. A change to it has no effect until this runs again.
      */
     private void startCameraSource() {
         Context context = getApplicationContext();
@@ -447,8 +448,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 .setMode(FaceDetector.FAST_MODE)
                 .setTrackingEnabled(true)
                 .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
-                .setMinFaceSize((SharedState.cameraFacing == 1) ? 0.35f : 0.15f)
-                .setProminentFaceOnly((SharedState.cameraFacing == 1))
+                .setMinFaceSize((SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) ? 0.35f : 0.15f)
+                .setProminentFaceOnly((SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT))
                 .build();
 
         detector.setProcessor(new MultiProcessor.Builder<>(new FaceTrackerFactory()).build());
@@ -469,7 +470,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The order matters: stop the preview, release the old source, flip cameraFacing, then rebuild
-     * and restart. Any value other than 0 flips to 0.
+     * and restart. Any value other than back flips to back.
      */
     private void switchCamera() {
         preview.stop();
@@ -478,10 +479,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             cameraSource.release();
         }
 
-        if (SharedState.cameraFacing == 0) {
-            SharedState.cameraFacing = 1;
+        if (SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            SharedState.cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         } else {
-            SharedState.cameraFacing = 0;
+            SharedState.cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
 
         startCameraSource();

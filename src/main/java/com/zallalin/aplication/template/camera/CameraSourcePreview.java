@@ -202,17 +202,17 @@ public class CameraSourcePreview extends ViewGroup {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
                     data.length);
                 Matrix matrix = new Matrix();
-                // Only landscape-shaped JPEGs are rotated: 270 degrees when cameraFacing is 1,
+                // Only landscape-shaped JPEGs are rotated: 270 degrees for the front camera,
                 // otherwise 90.
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    if (SharedState.cameraFacing == 1) {
+                    if (SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         matrix.setRotate(270);
                     } else {
                         matrix.setRotate(90);
                     }
                 }
 
-                if (SharedState.cameraFacing == 1) {
+                if (SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 
                     // transform (flip)
                     Matrix transform = new Matrix();
@@ -221,8 +221,8 @@ public class CameraSourcePreview extends ViewGroup {
                         0, 1, 0,
                         0, 0, 1
                     });
-                    // postConcat applies the x mirror after the rotation, and only when
-                    // cameraFacing is 1.
+                    // postConcat applies the x mirror after the rotation, and only for the front
+                    // camera.
                     matrix.postConcat(transform);
                 }
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.util.Log;
 
 import com.google.android.gms.vision.face.Face;
@@ -135,7 +136,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         // Matrices are rebuilt only on odd frames, and even frames redraw with the last matrices.
         // The swap writes back to the fields, once for each setFace, so later odd frames keep the
         // swapped pair.
-        if (frameCount % 2 == 1 && SharedState.cameraFacing == 0 && !swapped) {
+        if (frameCount % 2 == 1 && SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK && !swapped) {
             swapped = true;
             PointF tmp = leftEye;
             leftEye = rightEye;
@@ -212,9 +213,9 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         noseMatrix.setTranslate(noseCoordinates.x - realLeft, noseCoordinates.y - realTop);
 
         // The rotation uses the preview-space eye fields, not translated points. The sign flips
-        // with cameraFacing.
+        // with the camera's facing.
         if (leftEye != null && rightEye != null) {
-            if (SharedState.cameraFacing == 0) {
+            if (SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 noseMatrix.preRotate(angle(leftEye, rightEye) + 90f, realLeft, realTop);
             }
             else {
@@ -245,7 +246,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         headMatrix.setTranslate(x - (width / 2), y - height);
 
         if (leftEye != null && rightEye != null) {
-            if (SharedState.cameraFacing == 0) {
+            if (SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 headMatrix.postRotate(-angle(leftEye, rightEye) - 90f, x, y);
             } else {
                 headMatrix.postRotate(-angle(leftEye, rightEye) + 90f, x, y);

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -13,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -142,7 +144,7 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
 
     public void initPaint(){
         borderPaint = new Paint();
-        borderPaint.setColor(0xFF_FF_00_00);
+        borderPaint.setColor(Color.RED);
         borderPaint.setStrokeWidth(5);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
@@ -470,8 +472,8 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
                 .setMode(FaceDetector.FAST_MODE)
                 .setTrackingEnabled(true)
                 .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
-                .setMinFaceSize(SharedState.cameraFacing == 1  ? 0.35f : 0.15f)
-                .setProminentFaceOnly(SharedState.cameraFacing == 1)
+                .setMinFaceSize(SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT  ? 0.35f : 0.15f)
+                .setProminentFaceOnly(SharedState.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .build();
 
         // When the detector is not operational, mFaces keeps its previous value and no parts are

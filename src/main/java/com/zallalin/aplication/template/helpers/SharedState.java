@@ -1,6 +1,7 @@
 package com.zallalin.aplication.template.helpers;
 
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 
 import com.zallalin.aplication.template.resources.FaceParts;
 
@@ -16,7 +17,7 @@ public class SharedState {
     public Bitmap shareBitmap;
     HashMap<String, String> values = new HashMap<>();
     public static int selectedMouth = 0;
-    public static int cameraFacing = 1;
+    public static int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     public static int selectedCategory = 0;
     public static int selectedEyes = 1;
     public static int selectedNose = 0;

@@ -91,7 +91,7 @@ public class AdsManager {
 
     // type 1: Unity only, 2: action interstitials only, 3: both
     public void initAds(int type) {
-        if (type == 1 || type == 3) {
+        if (type == adTypeUnity || type == adTypeAll) {
             if (!UnityAds.isInitialized()) {
                 unityListener = new UnityAdsListener();
                 UnityAds.initialize(activity, activity.getString(R.string.unityAd), unityListener, debug);
@@ -99,7 +99,7 @@ public class AdsManager {
                 UnityAds.setDebugMode(debug);
             }
         }
-        if (type == 2 || type == 3) {
+        if (type == adTypeAction || type == adTypeAll) {
             // Runs once; later calls with type 2 or 3 keep the existing list.
             if (actionInterstitials.size() == 0) {
                 String[] actionNames = activity.getResources().getStringArray(R.array.actionNames);

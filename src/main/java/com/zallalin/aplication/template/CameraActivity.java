@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.CycleInterpolator;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.AnimalFaceSelfieCamera.R;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -59,18 +58,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private FaceGraphic faceGraphic;
 
     private void bindViews() {
-        preview = (CameraSourcePreview) findViewById(R.id.preview);
-        faceOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
+        preview = findViewById(R.id.preview);
+        faceOverlay = findViewById(R.id.faceOverlay);
 
-        backButton = (ImageView) findViewById(R.id.back);
-        cameraSwapButton = (ImageView) findViewById(R.id.cameraSwap);
-        captureButton = (ImageView) findViewById(R.id.capture);
-        nextButton = (ImageView) findViewById(R.id.next_btn);
-        prevButton = (ImageView) findViewById(R.id.prev_btn);
-        nosesButton = (ImageView) findViewById(R.id.noses_btn);
-        eyesButton = (ImageView) findViewById(R.id.eyes_btn);
-        headsButton = (ImageView) findViewById(R.id.heads_btn);
-        lipsButton = (ImageView) findViewById(R.id.lips_btn);
+        backButton = findViewById(R.id.back);
+        cameraSwapButton = findViewById(R.id.cameraSwap);
+        captureButton = findViewById(R.id.capture);
+        nextButton = findViewById(R.id.next_btn);
+        prevButton = findViewById(R.id.prev_btn);
+        nosesButton = findViewById(R.id.noses_btn);
+        eyesButton = findViewById(R.id.eyes_btn);
+        headsButton = findViewById(R.id.heads_btn);
+        lipsButton = findViewById(R.id.lips_btn);
     }
 
     /**
@@ -115,7 +114,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
 
         updateButtonImages();
-        AdsManager.getInstance(this).loadBanner((RelativeLayout) findViewById(R.id.adView));
+        AdsManager.getInstance(this).loadBanner(findViewById(R.id.adView));
     }
 
     /**

@@ -26,11 +26,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
 
-        stickersArea = (StickersArea) findViewById(R.id.stickersArea);
-        eyesButton = (ImageView) findViewById(R.id.eyes_btn);
-        nosesButton = (ImageView) findViewById(R.id.noses_btn);
-        headsButton = (ImageView) findViewById(R.id.heads_btn);
-        lipsButton = (ImageView) findViewById(R.id.lips_btn);
+        stickersArea = findViewById(R.id.stickersArea);
+        eyesButton = findViewById(R.id.eyes_btn);
+        nosesButton = findViewById(R.id.noses_btn);
+        headsButton = findViewById(R.id.heads_btn);
+        lipsButton = findViewById(R.id.lips_btn);
 
         stickersArea.setEditorActivity(this);
         stickersArea.setListener(this);

@@ -60,7 +60,7 @@ public class MasterAppCombatActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (firstFocus == true) {
+        if (firstFocus) {
             onFirstFocus();
             firstFocus = false;
         }

@@ -47,15 +47,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     // Blocks further clicks until the current action has finished
     boolean busy = false;
     private void initViews() {
-        mainImage       = (ImageView) findViewById(R.id.imageView);
-        previewImage    = (ImageView) findViewById(R.id.imagePreview);
+        mainImage       = findViewById(R.id.imageView);
+        previewImage    = findViewById(R.id.imagePreview);
 
-        galleryButton   = (ImageView) findViewById(R.id.gallery);
-        instagramButton = (ImageView) findViewById(R.id.instagram);
-        facebookButton  = (ImageView) findViewById(R.id.facebook);
-        twitterButton   = (ImageView) findViewById(R.id.twitter);
+        galleryButton   = findViewById(R.id.gallery);
+        instagramButton = findViewById(R.id.instagram);
+        facebookButton  = findViewById(R.id.facebook);
+        twitterButton   = findViewById(R.id.twitter);
 
-        progressBar     = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar     = findViewById(R.id.progressBar);
     }
 
     @Override
@@ -204,10 +204,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * and slides the ad strip in. Later calls only replace the adapter with the new list.
      */
     private void setupNativePager(){
-        nativePager = (LoopRecyclerViewPager) findViewById(R.id.native_view);
-        nativeAds = new ArrayList<>();
-        // The list created on the line above is discarded. The pager shows whatever list the ads
-        // manager returns.
+        nativePager = findViewById(R.id.native_view);
         nativeAds = AdsManager.getInstance(this).getNativeAds();
         if(nativePager!=null && nativePager.getAdapter()==null) {
 
@@ -234,9 +231,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             findViewById(R.id.nativeLayout).setVisibility(View.VISIBLE);
             findViewById(R.id.nativeLayout).setAlpha(1);
             RelativeLayout.LayoutParams nativeParams = (RelativeLayout.LayoutParams) findViewById(R.id.nativeLayout).getLayoutParams();
-            int dp82 =dpToPx(82);
-            nativeParams.height = dp82;
-            Animation slideUp = (Animation) AnimationUtils.loadAnimation(this,R.anim.slide_up);
+            nativeParams.height = dpToPx(82);
+            Animation slideUp = AnimationUtils.loadAnimation(this,R.anim.slide_up);
             findViewById(R.id.buttonslayout).startAnimation(slideUp);
             findViewById(R.id.nativeLayout).startAnimation(slideUp);
         }else{

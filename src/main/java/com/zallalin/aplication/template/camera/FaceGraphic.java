@@ -187,7 +187,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
 
         // The width is eye distance / 0.26, so eyes 52 px apart give a 200 px width. The height
         // follows the bitmap's aspect ratio.
-        int width = (int)((int)(distance / 0.26f));
+        int width = (int)(distance / 0.26f);
         int height = (int)(width / eyesRatio);
 
         float realLeft = width * 0.38f;
@@ -262,7 +262,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         distance = distance(leftMouth.x, leftMouth.y, rightMouth.x, rightMouth.y);
 
         // The width is mouth distance / 0.36, so corners 72 px apart give 200 px.
-        int width = (int)((int)(distance / 0.36f));
+        int width = (int)(distance / 0.36f);
         int height = (int)(width / mouthRatio);
 
         float realLeft = width * 0.33f;

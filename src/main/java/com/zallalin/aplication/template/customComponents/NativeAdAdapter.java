@@ -52,8 +52,8 @@ public class NativeAdAdapter extends RecyclerView.Adapter<NativeAdAdapter.AdHold
 
         AdHolder(View itemView) {
             super(itemView);
-            headline = (TextView) itemView.findViewById(R.id.adHeadline);
-            callToAction = (Button) itemView.findViewById(R.id.adCallToAction);
+            headline = itemView.findViewById(R.id.adHeadline);
+            callToAction = itemView.findViewById(R.id.adCallToAction);
         }
     }
 }

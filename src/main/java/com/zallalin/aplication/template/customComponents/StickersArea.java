@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -1017,7 +1016,6 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
         int srcHeight = faceBitmap.getHeight();
 
         double scale = Math.min((double) viewWidth / (double) srcWidth, (double) viewHeight / (double) srcHeight);
-        Rect dest = new Rect(0, 0, (int) (srcWidth * scale), (int) (srcHeight * scale));
 
         return scale;
     }
@@ -1195,7 +1193,7 @@ public class StickersArea extends View implements TouchController.StickerTouchLi
     public Sticker getLastImage() {
         Sticker image = null;
         if (stickers.size() > 0)
-            image = (Sticker) stickers.get(stickers.size() - 1);
+            image = stickers.get(stickers.size() - 1);
          return image;
     }
 

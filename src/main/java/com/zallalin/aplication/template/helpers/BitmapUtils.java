@@ -44,9 +44,7 @@ public class BitmapUtils {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap result = BitmapFactory.decodeResource(res, resId, options);
-
-        return result;
+        return BitmapFactory.decodeResource(res, resId, options);
 
     }
 }

@@ -39,8 +39,6 @@ public class SettingsParser extends DefaultHandler {
         // A fresh buffer on every opening tag means a closing tag stores only the text that came
         // after the most recent opening tag.
         textBuffer = new StringBuffer();
-
-        attributes.getLength();
     }
 
     /**

@@ -70,8 +70,8 @@ public class ConsentManager {
         consentDialog.setCancelable(needBackOption);
         consentDialog.show();
         consentDialog.getWindow().setBackgroundDrawableResource(R.drawable.consent_bg);
-        Button consentYes = (Button) consentDialog.findViewById(R.id.consentYes);
-        Button consentNo = (Button) consentDialog.findViewById(R.id.consentNo);
+        Button consentYes = consentDialog.findViewById(R.id.consentYes);
+        Button consentNo = consentDialog.findViewById(R.id.consentNo);
 
         consentYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class ConsentManager {
         // The privacy link is optional; when no "privacy_link" string resource exists the id is 0
         // and the link stays in its layout state.
         int privacyLinkId = context.getResources().getIdentifier("privacy_link", "string", context.getPackageName());
-        TextView privacyPolicy = (TextView) consentDialog.findViewById(R.id.privacyPolicy);
+        TextView privacyPolicy = consentDialog.findViewById(R.id.privacyPolicy);
         if (privacyLinkId != 0) {
             privacyPolicy.setVisibility(View.VISIBLE);
             privacyPolicy.setPaintFlags(privacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

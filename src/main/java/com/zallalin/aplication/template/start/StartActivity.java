@@ -48,8 +48,7 @@ public class StartActivity extends Activity implements ConsentManager.ConsentCal
                 // not opened after the splash was left.
                 if (!backPressed) {
                     findViewById(R.id.progress).setVisibility(View.INVISIBLE);
-                    Intent i = new Intent(StartActivity.this, MainActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(StartActivity.this, MainActivity.class));
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     // The ad is shown after MainActivity starts, so closing it returns to
                     // MainActivity rather than to this finishing screen.
